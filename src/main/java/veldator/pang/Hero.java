@@ -1,0 +1,1004 @@
+package veldator.pang;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+import z.veldator.j2me.graphics.Animation;
+import z.veldator.j2me.util.MathUtil;
+
+public final class Hero extends Sprite {
+
+	private static final int UNIT_SIZE = 512;
+
+	private static final int HEIGHT = 1536;
+
+	private static final int PRIVATE_PROPERTY_C = 64;
+
+	private Vector scheduledEvents;
+
+	private int stepWidth;
+	
+	private int spriteWidth;
+
+	private int stepHeight;
+	
+	private int spriteHeight;
+
+	private boolean invincible;
+
+	private int pendingCount; 
+
+	private int timer;
+
+	private boolean dying;
+
+	private boolean paused;
+
+	private boolean visible; 
+
+	private boolean dead; 
+
+	private boolean suspended;
+
+	private int mode; 
+
+	private int limit;
+
+	/** Horizontal velocity. Negative = leftward. */
+	private int velocityX;
+
+	/** Vertical velocity. Negative = upward. */
+	private int velocityY;
+
+	private boolean onSlope;
+
+	private boolean onGround;
+
+	private boolean climbing;
+
+	private boolean jumping;
+
+	private boolean landing;
+
+	private int targetX;
+
+	private int targetY;
+
+	/** Sprite transform: 0 normal, 2 mirrored. */
+	private int facing;
+
+	private boolean falling;
+
+	private boolean turningRight;
+
+	private boolean turningLeft;
+
+	/**
+	 * Initializes the hero at the given world position with a weapon mode.
+	 *
+	 * @param x    spawn X position
+	 * @param y    spawn Y position
+	 * @param mode weapon mode
+	 */
+	public Hero(int x, int y, int mode) {
+		posX = x;
+		posY = y;
+		originX = HEIGHT;
+		clipY = LayoutConfig.maxTextureSize[Game.levelIndex];
+		frameWidth = LayoutConfig.textureSizeSmall[Game.levelIndex];
+		frameHeight = LayoutConfig.textureSizeMedium[Game.levelIndex];
+		stepWidth = 1024;
+		spriteWidth = LayoutConfig.screenSizeLarge[Game.levelIndex];
+		stepHeight = 512;
+		spriteHeight = LayoutConfig.screenSizeMedium[Game.levelIndex];
+		climbing = false;
+		dead = false;
+		limit = 100;
+		nextToggleTime = 0;
+		this.mode = mode;
+		pendingCount = 0;
+		timer = 0;
+	}
+
+	/** Renders the hero sprite with state-based animation (walk, jump, fall, death, pause). */
+	final void render(Graphics g) {
+
+		// The clip insets the 240 by 232 area by toTileCoord(512) on every side.
+		g.setClip(0 + toTileCoord(512), 0 + toTileCoord(512), 240
+						- (toTileCoord(512) << 1), 232
+						- (toTileCoord(512) << 1));
+
+		Animation sheet = Game.heroSheet;
+		// While invincible the sheet alternates on a 50 toggle so the hero flickers; when
+		// suspended the hero is drawn only on alternate phases.
+		if (invincible && tickToggle(50, clock)) {
+			sheet = Game.heroSheetAlt;
+		}
+		if (paused) {
+			sheet.draw(g, 6, clock - lastTime, toScreenX(posX), toScreenY(posY),
+					0, true);
+		} else if (!suspended || (suspended && tickToggle(50, clock))) {
+			if (visible) {
+				Game.effectSheet.draw(g, 0, clock, toScreenX(posX),
+						toScreenY(posY), 0, true);
+			}
+			if (dying && (state == 2 || state == 3)) {
+
+				sheet.draw(g, 5, clock, toScreenX(posX),
+						toScreenY(posY), facing, false);
+			} else if (jumping) {
+				if (sheet
+						.draw(g, 4, clock - lastTime,
+								toScreenX(posX), toScreenY(posY), facing, false) == -1) {
+					// Each one-shot animation clears its flag when draw returns -1; landing also
+					// stops horizontal motion.
+					jumping = false;
+				}
+			} else if (falling) {
+				if (sheet
+						.draw(g, 3, clock - lastTime,
+								toScreenX(posX), toScreenY(posY), facing, false) == -1) {
+					falling = false;
+				}
+			} else if (landing) {
+				if (sheet
+						.draw(g, 1, clock - lastTime,
+								toScreenX(posX), toScreenY(posY), facing, false) == -1) {
+					landing = false;
+					velocityX = 0;
+				}
+			} else {
+				if (!onSlope || turningRight) {
+					if (onGround) {
+						if (turningRight || turningLeft) {
+							sheet.draw(g, 2, clock, toScreenX(posX),
+									toScreenY(posY), facing, true);
+						} else {
+							sheet.drawFrame(g, 5, toScreenX(posX),
+									toScreenY(posY), facing);
+						}
+						return;
+					} else if (climbing) {
+						sheet.drawFrame(g, 0, toScreenX(posX),
+								toScreenY(posY), facing);
+						return;
+					} else if (turningRight) {
+						sheet.draw(g, 0, clock, toScreenX(posX),
+								toScreenY(posY), facing, true);
+						return;
+					} else {
+						sheet.drawFrame(g, 9, toScreenX(posX),
+								toScreenY(posY), facing);
+						return;
+					}
+				}
+				sheet.drawFrame(g, 9, toScreenX(posX), toScreenY(posY), facing);
+			}
+		}
+	}
+
+	/** Updates hero position, input handling, collision detection, and event processing. */
+	final void update() {
+		if (dying) {
+			updateIntro();
+			return;
+		}
+		if (paused) {
+			clock = Game.gameTime;
+			// The pause ends only when animation 6, timed from the lastTime set in pause(), has
+			// finished.
+			if (Game.heroSheet.isFinished(6, clock - lastTime)) {
+				Game.pauseTotal += Game.gameTime - Game.pauseStart;
+				Game.clearBonus(0);
+				Game.resetHero();
+				Game.setNextPhase((byte) 5);
+				Game.spawnSprite(Game.spriteId, (byte) 0, (byte) 0,
+						Game.dropType, false, false);
+			}
+			return;
+		}
+		clock = Game.gameTime;
+		processEvents();
+		int joy = Game.pollAction();
+		adjustPosition(joy, handleAction(joy));
+	}
+
+	public final boolean isBusy() {
+		if (pendingCount > 0) {
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Handles action-button input while not in death animation.
+	 * Returns true when no special action was triggered, allowing normal movement.
+	 */
+	private boolean handleAction(int joy) {
+		if (joy != 4) {
+			return true;
+		}
+		if (!invincible
+				&& Game.canMove(mode, posX, posY, pendingCount-- > 0)) {
+			jumping = true;
+			lastTime = Game.gameTime;
+		}
+		Game.setPhase((byte) 4);
+		// Returning false keeps adjustPosition from damping velocityX and clearing turningRight on
+		// this update.
+		return false;
+	}
+
+	/** Computes hero movement based on joypad direction and updates facing state. */
+	private void adjustPosition(int joy, boolean flag) {
+		targetX = posX;
+		targetY = posY;
+		if (joy == 2 && !jumping) {
+
+			if (onSlope) {
+				// On a slope speed builds by 32 per update up to the level's spriteSize320; off a
+				// slope it is full speed at once.
+				velocityX -= 32;
+				if (MathUtil.abs(velocityX) > LayoutConfig.spriteSize320[Game.levelIndex]) {
+					velocityX = -LayoutConfig.spriteSize320[Game.levelIndex];
+				}
+			} else {
+				velocityX = -LayoutConfig.spriteSize320[Game.levelIndex];
+			}
+			targetX = posX + velocityX;
+			setFacing(3);
+			flag = false;
+			turningRight = true;
+		}
+		if (joy == 3 && !jumping) {
+			if (onSlope) {
+				velocityX += 32;
+				if (MathUtil.abs(velocityX) > LayoutConfig.spriteSize320[Game.levelIndex]) {
+					velocityX = LayoutConfig.spriteSize320[Game.levelIndex];
+				}
+			} else {
+				velocityX = LayoutConfig.spriteSize320[Game.levelIndex];
+			}
+			targetX = posX + velocityX;
+			setFacing(2);
+			flag = false;
+			turningRight = true;
+		}
+		if (flag) {
+			// On a slope velocityX decays by 32 per update; a magnitude of 32 or less goes
+			// straight to 0. Example: 80, 48, 16, 0.
+			if (onSlope) {
+				if (velocityX > 0 && velocityX - 32 > 0) {
+					velocityX -= 32;
+				} else if (velocityX < 0 && velocityX + 32 < 0) {
+					velocityX += 32;
+				} else {
+					velocityX = 0;
+				}
+				targetX = posX + velocityX;
+			} else {
+				velocityX = 0;
+			}
+			turningRight = false;
+		}
+
+		if (joy == 0) {
+			targetY = posY - LayoutConfig.spriteSize192[Game.levelIndex];
+			setFacing(0);
+			flag = false;
+			turningLeft = true;
+		}
+		if (joy == 1) {
+			targetY = posY + LayoutConfig.spriteSize192[Game.levelIndex];
+			setFacing(1);
+			flag = false;
+			turningLeft = true;
+		}
+		if (flag) {
+			turningLeft = false;
+		}
+
+		// While climbing, velocityY grows by 64 each update; startFall starts it at 64.
+		if (climbing) {
+			targetY = posY + velocityY;
+			velocityY += PRIVATE_PROPERTY_C;
+		}
+
+		// tryClimb reads targetY, so it is overwritten for each probe and restored afterwards. The
+		// probe moves one unit at a time toward the target and the first hit stops the scan.
+		// Example: posY 2048 and target 1000 probe 1536 and 1024, then 1000 itself because the
+		// 1048 gap is not a whole number of units.
+		int tempY = targetY;
+		boolean flag2 = false;
+		if (posY - targetY > 0) {
+			for (int i = posY - UNIT_SIZE; i > tempY; i -= UNIT_SIZE) {
+				targetY = i;
+				if (tryClimb()) {
+					flag2 = true;
+					break;
+				}
+			}
+		} else {
+			for (int i = posY + UNIT_SIZE; i < tempY; i += UNIT_SIZE) {
+				targetY = i;
+				if (tryClimb()) {
+					flag2 = true;
+					break;
+				}
+			}
+		}
+		targetY = tempY;
+		if (!flag2 && (posY - targetY) % UNIT_SIZE != 0) {
+			tryClimb();
+		}
+
+		updateAlignment();
+		updateGroundFlags();
+	}
+
+	/** Iterates scheduled events, removing expired ones and ending their effects. */
+	private void processEvents() {
+		if (scheduledEvents != null) {
+			for (int i = 0; i < scheduledEvents.size(); i++) {
+				long[] values = (long[]) scheduledEvents.elementAt(i);
+				int event = (int) values[0];
+				if (values[1] < clock) {
+					switch (event) {
+					case 9:
+						Bubble.setFlagA(true);
+						Bubble.setFlagB(true);
+						break;
+					case 18:
+						break;
+					case 7:
+						break;
+					case 8:
+						Bubble.resetTimer(1);
+						break;
+					case 15:
+						suspended = false;
+						break;
+					case 16:
+						invincible = false;
+						break;
+					case 17:
+						break;
+					// Expired entries of a type not listed here stay in the list.
+					default:
+						continue;
+					}
+					scheduledEvents.removeElementAt(i);
+					continue;
+				}
+				// While a type 9 entry is live and bonusEnabled is 1, bonusStart is reset on every
+				// update.
+				if (event == 9 && Game.bonusEnabled == 1) {
+					Game.bonusStart = Game.gameTime;
+				}
+			}
+		}
+	}
+
+	/** Plays the hero death animation step by step. */
+	private void updateIntro() {
+		switch (state) {
+		case 0:
+			TileMap2.refreshTiles(Game.levelName);
+			Backdrop.drawAllTiles();
+			// State 1 waits until gameTime passes this mark, 1000 after this tick.
+			lastTime = Game.gameTime + 1000L;
+			state = 1;
+			break;
+
+		case 1:
+			if (lastTime < Game.gameTime) {
+				int i = Sprite.randomDirection();
+				// Direction 1 gives facing 2 (mirrored), anything else 0; velocityX is 640 per
+				// unit of direction.
+				facing = i != 1 ? 0 : 2;
+				velocityX = 640 * i;
+				velocityY = -384;
+				state = 2;
+			}
+			break;
+
+		case 2:
+			posX += velocityX;
+			posY += velocityY;
+			// Upward motion reverses once posY - clipY drops below 512.
+			if (posY - clipY < 512 && velocityY < 0) {
+				velocityY = -velocityY;
+			}
+			if (posX > 14848 - (originX >> 1)) {
+				posX = 14848 - (originX >> 1);
+				// At a side wall the position clamps, horizontal speed halves, the sprite flips
+				// and state 3 takes over.
+				velocityX >>= 1;
+				state = 3;
+				facing = facing != 2 ? 2 : 0;
+			} else if (posX < 512 + (originX >> 1)) {
+				posX = 512 + (originX >> 1);
+				velocityX >>= 1;
+				state = 3;
+				facing = facing != 2 ? 2 : 0;
+			}
+			break;
+
+		case 3:
+			// Subtracting reverses the horizontal direction used in state 2, while gravity adds 64
+			// per update.
+			posX -= velocityX;
+			posY += velocityY;
+			velocityY += PRIVATE_PROPERTY_C;
+			if (posY > 14848 + clipY) {
+				// limit drops from 100 to 0 once posY is more than clipY past 14848; getLimit
+				// exposes it.
+				limit = 0;
+			}
+			break;
+
+		default:
+			return;
+		}
+	}
+
+	/** Checks ground tiles and trap types, then scans for platform obstacles under the hero. */
+	private void updateGroundFlags() {
+		TileMap2 tileMap2 = Game.tileMap.getSprite(0);
+		int tempY = posY;
+		byte tile1 = tileMap2.tileAt(posX
+				- (frameWidth >> 1), tempY);
+		byte tile3 = tileMap2.tileAt(
+				posX, tempY);
+		byte tile5 = tileMap2.tileAt(posX
+				+ (frameWidth >> 1), tempY);
+		tempY -= PRIVATE_PROPERTY_C;
+		byte tile2 = tileMap2.tileAt(
+				posX, tempY);
+		tempY -= UNIT_SIZE;
+		byte tile4 = tileMap2.tileAt(
+				posX, tempY);
+		tempY -= UNIT_SIZE;
+		byte tempTile = tileMap2.tileAt(posX,
+				tempY);
+		onGround = false;
+		// onGround needs a trap tile in one of the three probes above the feet (64, 576 and 1088
+		// up). When posY + 1 is a multiple of 512 the foot tile must not be a surface; otherwise
+		// it must not be type 1, 2, 3 or 8.
+		if ((TileMap2.isTrapType(tile2) || TileMap2.isTrapType(tile4) || TileMap2.isTrapType(tempTile))
+				&& ((14848 - posY - 1) % UNIT_SIZE == 0 ? !tileMap2
+						.isSurfaceType(tile3)
+						: tile3 != 1 && tile3 != 2 && tile3 != 3
+								&& tile3 != 8)) {
+			onGround = true;
+		}
+		if (Game.obstacles != null) {
+			for (int i = 0; i < Game.obstacles.size(); i++) {
+				long[] values = (long[]) Game.obstacles.elementAt(i);
+				int tempX = (int) values[0];
+				int y = (int) values[1];
+				// Obstacle entries are {x, y, width in units}; the width is scaled by 512 and
+				// tested as a 32-high strip against the hero's bottom 64 units.
+				int range = (int) (values[2] * 512L);
+				if (MathUtil.intersects(posX - (frameWidth >> 1), posY - 64,
+						frameWidth, 64, tempX, y, range, 32)) {
+					onSlope = true;
+					// An obstacle hit sets onSlope and skips the platform tile check.
+					return;
+				}
+			}
+		}
+		onSlope = TileMap2.isPlatformType(tile1)
+				|| TileMap2.isPlatformType(tile3)
+				|| TileMap2.isPlatformType(tile5);
+	}
+
+	private void setFacing(int dir) {
+		// Only directions 2 and 3 change facing; 0 and 1 leave it unchanged.
+		if (dir == 3) {
+			facing = 2;
+		} else if (dir == 2) {
+			facing = 0;
+		}
+	}
+
+	/** Probes tiles above/below the hero and resolves vertical collisions (climb or fall). */
+	private boolean tryClimb() {
+		TileMap2 tileMap2 = Game.tileMap.getSprite(0);
+		int tempY = posY;
+		byte tile1 = tileMap2.tileAt(posX - (stepWidth >> 1),
+				tempY);
+		byte tile3 = tileMap2.tileAt(posX, tempY);
+		byte tile5 = tileMap2.tileAt(posX + (stepWidth >> 1),
+				tempY);
+		tempY -= PRIVATE_PROPERTY_C;
+		byte tile2 = tileMap2.tileAt(posX, tempY);
+		tempY -= UNIT_SIZE;
+		byte tile4 = tileMap2.tileAt(posX, tempY);
+		tempY -= UNIT_SIZE;
+		byte tempTile = tileMap2.tileAt(posX, tempY);
+		if (posY - targetY > 0) { // moving up
+			boolean flag1 = TileMap2.isTrapType(tile2)
+					|| TileMap2.isTrapType(tile4) || TileMap2.isTrapType(tempTile);
+			if (flag1) {
+				byte tile6 = tileMap2.tileAt(posX, targetY - 1);
+				if (tile6 == 0 && TileMap2.isTrapType(tile3)) {
+					falling = true;
+					lastTime = Game.gameTime;
+				}
+				tile6 = tileMap2.tileAt(posX, targetY);
+				byte tile7 = tileMap2.tileAt(posX, targetY - clipY);
+				if (tile6 == 0 && TileMap2.isTrapType(tile3)) {
+					// targetY becomes a row index here; posY lands on the next unit boundary below
+					// the probe, e.g. targetY 1000 gives posY 1024.
+					targetY = targetY / UNIT_SIZE + 1;
+					posY = targetY * UNIT_SIZE;
+					falling = true;
+					lastTime = Game.gameTime;
+					return true;
+				}
+				if (tile7 == 0 || TileMap2.isTrapType(tile7)) {
+					posY = targetY;
+					targetX = findLedge();
+					posX = targetX;
+					return true;
+				}
+			}
+		} else { // moving down
+			boolean flag1 = TileMap2.isTrapType(tile3)
+					|| TileMap2.isTrapType(tile2) || TileMap2.isTrapType(tile4)
+					|| TileMap2.isTrapType(tempTile);
+			if (climbing) {
+				byte tile6 = tileMap2.tileAt(posX
+						- (stepWidth >> 1), targetY);
+				byte tile7 = tileMap2
+						.tileAt(posX, targetY);
+				byte tile8 = tileMap2.tileAt(posX
+						+ (stepWidth >> 1), targetY);
+				int tempX = findLedge();
+				if ((tempX == posX || (Game.holdCounts[0] >= 1 && flag1))
+						&& TileMap2.isTrapType((short) tileMap2
+								.tileAt(tempX, targetY))) {
+					targetX = tempX;
+					posX = targetX;
+					// Rounds down to a unit boundary and ends climbing, e.g. targetY 1300 gives
+					// posY 1024.
+					targetY /= UNIT_SIZE;
+					posY = targetY * UNIT_SIZE;
+					climbing = false;
+					return true;
+				}
+				if (tileMap2.isSurfaceType(tile6)
+						|| tileMap2.isSurfaceType(tile7)
+						|| tileMap2.isSurfaceType(tile8)) {
+					targetY /= UNIT_SIZE;
+					posY = targetY * UNIT_SIZE;
+					climbing = false;
+					return true;
+				}
+				// Still climbing: the hero moves to this probe row and the scan stops, so a
+				// downward move covers at most the first probe step per update.
+				posY = targetY;
+				return true;
+			}
+			if (flag1) {
+				byte tile6 = tileMap2.tileAt(posX,
+						targetY);
+				if (tileMap2.isWallType(tile6)) {
+					targetY /= UNIT_SIZE;
+					posY = targetY * UNIT_SIZE;
+					climbing = false;
+					return true;
+				}
+				if (TileMap2.isTrapType(tile6)) {
+					posY = targetY;
+					targetX = findLedge();
+					posX = targetX;
+					return true;
+				}
+				if (tile6 == 0) {
+					tile6 = tileMap2.tileAt(posX,
+							posY - (frameHeight >> 1));
+					if (tile6 == 0) {
+						startFall();
+					}
+					posY = targetY;
+					return true;
+				}
+			} else if (!tileMap2.isSurfaceType(tile1)
+					&& !tileMap2.isSurfaceType(tile3)
+					&& !tileMap2.isSurfaceType(tile5)) {
+				startFall();
+				posY = targetY;
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Returns the horizontal centre of the run of trap tiles at the hero's row. */
+	private int findLedge() {
+		int tempX = posX;
+		TileMap2 tileMap2 = Game.tileMap.getSprite(0);
+		short tile;
+		for (tile = (short) tileMap2.tileAt(tempX, posY); tempX > 0
+				&& TileMap2.isTrapType(tile); tile = (short) tileMap2
+				.tileAt(tempX, posY)) {
+			tempX -= UNIT_SIZE;
+		}
+
+		tempX = (tempX / UNIT_SIZE + 1) * UNIT_SIZE;
+		short tempTile = (short) tileMap2.tileAt(tempX, posY);
+		int count = 0;
+		while (tempX < 15360 && TileMap2.isTrapType(tempTile)) {
+			tempX += UNIT_SIZE;
+			tempTile = (short) tileMap2.tileAt(tempX, posY);
+			count++;
+		}
+
+		tempX = tempX / UNIT_SIZE * UNIT_SIZE
+				- (count * UNIT_SIZE >> 1);
+		return tempX;
+	}
+
+	/** Checks wall collisions and adjusts horizontal position to prevent wall overlap. */
+	private void updateAlignment() {
+		TileMap2 tileMap2 = Game.tileMap.getSprite(0);
+		int tempY = posY;
+		byte tile1 = tileMap2.tileAt(targetX
+				- (stepWidth >> 1), tempY);
+		byte tile2 = tileMap2.tileAt(targetX,
+				tempY);
+		byte tile3 = tileMap2.tileAt(targetX
+				+ (stepWidth >> 1), tempY);
+		tempY -= PRIVATE_PROPERTY_C;
+		byte tile4 = tileMap2.tileAt(targetX
+				- (stepWidth >> 1), tempY);
+		byte tile5 = tileMap2.tileAt(targetX
+				+ (stepWidth >> 1), tempY);
+		tempY -= UNIT_SIZE;
+		byte tile6 = tileMap2.tileAt(targetX
+				- (stepWidth >> 1), tempY);
+		byte tile7 = tileMap2.tileAt(targetX
+				+ (stepWidth >> 1), tempY);
+		tempY -= UNIT_SIZE;
+		byte tile8 = tileMap2.tileAt(targetX
+				- (stepWidth >> 1), tempY);
+		byte tile9 = tileMap2.tileAt(targetX
+				+ (stepWidth >> 1), tempY);
+		tempY -= UNIT_SIZE;
+		byte tile10 = tileMap2.tileAt(targetX
+				- (stepWidth >> 1), tempY);
+		byte tile11 = tileMap2.tileAt(targetX
+				+ (stepWidth >> 1), tempY);
+		if (onGround) {
+			if (climbing) {
+				if (tileMap2.isSurfaceType(tile1)
+						|| tileMap2.isSurfaceType(tile2) || tileMap2
+						.isSurfaceType(tile3)) {
+					climbing = false;
+				}
+				posX = targetX;
+			} else if (targetX > posX) {
+				// A surface one row up with three empty tiles above it is stepped onto via snapTo;
+				// with no surface there the hero starts to fall.
+				if (tileMap2.isSurfaceType(tile5)
+						&& TileMap2.isEmptyType(tile7)
+						&& TileMap2.isEmptyType(tile9)
+						&& TileMap2
+								.isEmptyType(tile11)) {
+					snapTo(targetX, posY);
+				} else if (!tileMap2.isSurfaceType(tile5)) {
+					startFall();
+					posX = targetX;
+				}
+			} else if (targetX < posX) {
+				if (tileMap2.isSurfaceType(tile4)
+						&& TileMap2.isEmptyType(tile6)
+						&& TileMap2.isEmptyType(tile8)
+						&& TileMap2.isEmptyType(tile10)) {
+					snapTo(targetX, posY);
+				} else if (!tileMap2.isSurfaceType(tile4)) {
+					startFall();
+					posX = targetX;
+				}
+			}
+		} else if (targetX > posX) {
+			if (!tileMap2.isSurfaceType(tile5)
+					&& !tileMap2.isSurfaceType(tile7)
+					&& !tileMap2.isSurfaceType(tile9)
+					&& !tileMap2.isSurfaceType(tile11)) {
+				if (tile1 == 0 && tile2 == 0 && tile3 == 0) {
+					posX = targetX;
+					startFall();
+				} else if (TileMap2.isEmptyType(tile5)
+						&& TileMap2.isEmptyType(tile7)
+						&& TileMap2.isEmptyType(tile9)
+						&& TileMap2.isEmptyType(tile11)) {
+					posX = targetX;
+				}
+			} else if (tileMap2.isSurfaceType(tile5)
+					&& TileMap2.isEmptyType(tile7)
+					&& TileMap2.isEmptyType(tile9)
+					&& TileMap2.isEmptyType(tile11)) {
+				snapTo(targetX, posY);
+			}
+		} else if (targetX < posX) {
+			if (!tileMap2.isSurfaceType(tile4)
+					&& !tileMap2.isSurfaceType(tile6)
+					&& !tileMap2.isSurfaceType(tile8)
+					&& !tileMap2.isSurfaceType(tile10)) {
+				if (tile1 == 0 && tile2 == 0 && tile3 == 0) {
+					posX = targetX;
+					startFall();
+				} else if (TileMap2.isEmptyType(tile4)
+						&& TileMap2.isEmptyType(tile6)
+						&& TileMap2.isEmptyType(tile8)
+						&& TileMap2.isEmptyType(tile10)) {
+					posX = targetX;
+				}
+			} else if (tileMap2.isSurfaceType(tile4)
+					&& TileMap2.isEmptyType(tile6)
+					&& TileMap2.isEmptyType(tile8)) {
+				snapTo(targetX, posY);
+			}
+		}
+		// Keeps the hero between 512 and 14848 horizontally.
+		if (posX - (frameWidth >> 1) < 512) {
+			posX = 512
+					+ (originX >> 1);
+		} else if (posX + (originX >> 1) > 14848) {
+			posX = 14848 - (originX >> 1);
+		}
+	}
+
+	/** Moves the hero to the landing position and marks it as landing. */
+	private void snapTo(int x, int y) {
+		posX = x;
+		// Rounds y - 512 up to a multiple of 512 for y above 512: y 2000 or 2048 gives 1536, y
+		// 2049 gives 2048.
+		posY = (y - UNIT_SIZE - 1) / UNIT_SIZE + 1;
+		posY *= UNIT_SIZE;
+		landing = true;
+		lastTime = Game.gameTime;
+	}
+
+	public final boolean checkFinished() {
+		if (!Game.levelFinished) {
+			// While suspended the checks below are skipped and false is returned.
+			if (suspended) {
+				return false;
+			}
+			if (visible) {
+				timer--;
+				// timer counts down once per call while event 6 is active; at zero event 15 starts
+				// the suspended phase and event 6 is removed.
+				if (timer <= 0) {
+					addEvent(15, LayoutConfig.scoreRewards[15],
+							0);
+					removeEvent(6);
+					dead = false;
+				}
+				return true;
+			}
+			// dead stays true while event 6 is active; once it and visible are both false, this
+			// call starts the death sequence and costs a life.
+			if (!dead) {
+				Game.changeScreen(Game.nextScreen, true, false,
+						false);
+				Game.deathTime = Game.gameTime;
+				dying = true;
+				Game.lives--;
+				Harpoon.setPaused(false);
+				Bubble.setFlagA(false);
+				Walker.setPaused(false);
+				Enemy.setPaused(false);
+			}
+			return false;
+		}
+		return false;
+	}
+
+	public final int getBodyHeight() {
+		return originX;
+	}
+
+	public final int getFootOffset() {
+		return clipY;
+	}
+
+	public final int getStepWidth() {
+		return stepWidth;
+	}
+
+	public final int getSpriteWidth() {
+		return spriteWidth;
+	}
+
+	public final int getStepHeight() {
+		return stepHeight;
+	}
+
+	public final int getSpriteHeight() {
+		return spriteHeight;
+	}
+
+	private void startFall() {
+		if (!climbing) {
+			climbing = true;
+			velocityY = PRIVATE_PROPERTY_C;
+		}
+	}
+
+	public final void setMode(int mode1) {
+		mode = mode1;
+	}
+
+	public final int getMode() {
+		return mode;
+	}
+
+	public final boolean isDying() {
+		return dying;
+	}
+
+	public final boolean isOnGround() {
+		return onGround;
+	}
+
+	public final int getLimit() {
+		return limit;
+	}
+
+	public final Vector getScheduledEvents() {
+		return scheduledEvents;
+	}
+
+	public final void addEvent(int type, int duration, int param) {
+		boolean flag = true;
+		if (scheduledEvents == null) {
+			scheduledEvents = new Vector();
+		}
+		switch (type) {
+		case 6:
+			timer = param;
+			dead = true;
+			visible = true;
+			suspended = false;
+			break;
+
+		case 7:
+			for (int i = 0; i < Game.bubbles.size(); i++) {
+				Bubble bubble = (Bubble) Game.bubbles.elementAt(i);
+				boolean hit = false;
+				int j = MathUtil.random(0, 100);
+				if ((bubble.getType() == 0 || bubble.getType() == 1 || bubble
+						.getType() == 2)
+						&& bubble.blink
+						&& (bubble.getSizeIndex() != 4 || j < param)) {
+					hit = true;
+				}
+				if (hit) {
+					bubble.onHit(clock + LayoutConfig.scoreRewards[7],
+							2, 0);
+				}
+			}
+
+			break;
+
+		case 8:
+			duration += param;
+			Bubble.resetTimer(2);
+			break;
+
+		case 9:
+			// While paused, type 9 neither extends the duration nor clears flagA.
+			if (!paused) {
+				duration += param;
+				Bubble.setFlagA(false);
+			}
+			break;
+
+		case 15:
+			suspended = true;
+			break;
+
+		case 16:
+			invincible = true;
+			break;
+
+		case 17:
+			pendingCount = duration;
+			// Type 17 skips the search below, so every call appends a new entry even if one of
+			// type 17 is already scheduled.
+			flag = false;
+			break;
+
+		case 18:
+			for (int j = 0; j < Game.bubbles.size(); j++) {
+				Bubble bubble1 = (Bubble) Game.bubbles.elementAt(j);
+				bubble1.onHit(clock + LayoutConfig.scoreRewards[18],
+						4, 0);
+			}
+
+			break;
+		}
+		boolean flag1 = false;
+		if (flag) {
+			for (int i = 0; i < scheduledEvents.size(); i++) {
+				long[] values = (long[]) scheduledEvents.elementAt(i);
+				if (values[0] != type) {
+					continue;
+				}
+				switch (type) {
+				case 9:
+					// For type 9 the remaining time is extended by duration, not restarted from
+					// now; other types restart at gameTime + duration. Either way the entry moves
+					// to the end of the list.
+					values[1]+=duration;
+					scheduledEvents.removeElementAt(i);
+					scheduledEvents.addElement(values);
+					break;
+
+				default:
+					values[1] = Game.gameTime + duration;
+					scheduledEvents.removeElementAt(i);
+					scheduledEvents.addElement(values);
+					break;
+				}
+				flag1 = true;
+				break;
+			}
+
+		}
+		if (!flag1) {
+			// Each entry is {type, expiry}; processEvents acts on it once clock passes the expiry.
+			long[] values1 = { type, Game.gameTime + duration };
+			scheduledEvents.addElement(values1);
+		}
+	}
+
+	public final void removeEvent(int id) {
+		// These side effects apply even if no entry of that id is scheduled; id 6 clears visible
+		// and dead only when its entry is found.
+		if (id == 15) {
+			suspended = false;
+		} else if (id == 9) {
+			Bubble.setFlagA(true);
+			Bubble.setFlagB(true);
+		}
+		if (scheduledEvents != null) {
+			for (int i = 0; i < scheduledEvents.size(); i++) {
+				long[] values = (long[]) scheduledEvents.elementAt(i);
+				if (values[0] != id) {
+					continue;
+				}
+				if (id == 6) {
+					visible = false;
+					dead = false;
+				}
+				scheduledEvents.removeElementAt(i);
+				break;
+			}
+		}
+	}
+
+	public final boolean isInvincible() {
+		return invincible;
+	}
+
+	public final void pause() {
+		// lastTime marks the start of animation 6, which render and update time against.
+		lastTime = clock;
+		paused = true;
+		Harpoon.setPaused(false);
+		Bubble.setFlagA(false);
+		Walker.setPaused(false);
+		Enemy.setPaused(false);
+	}
+
+	public final boolean isPaused() {
+		return paused;
+	}
+}
