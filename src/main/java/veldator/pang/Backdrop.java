@@ -96,7 +96,7 @@ public final class Backdrop
      */
     private static void drawHeader()
     {
-        GameState.statusBar.drawRegion(bufferGraphics, 0, 120, 232 - toFixed(512), 0);
+        GameState.statusBar.drawFrame(bufferGraphics, 0, 120, 232 - toFixed(512), 0);
     }
 
     /**
@@ -143,8 +143,8 @@ public final class Backdrop
         boolean stop = false;
 
         TileMap2 map = GameState.tileMap.getSheet(0);
-        short tile = (short) map.typeAt(cx, cy);
-        short ref = TileMap2.markerAt(cx, cy);
+        short tile = (short) map.tileAt(cx, cy);
+        short ref = TileMap2.lookupIndex(cx, cy);
         int offx;
         int offy;
 
@@ -174,8 +174,8 @@ public final class Backdrop
             cx -= offx;
             cy -= offy;
 
-            tile = (short) map.typeAt(cx, cy);
-            ref = TileMap2.markerAt(cx, cy);
+            tile = (short) map.tileAt(cx, cy);
+            ref = TileMap2.lookupIndex(cx, cy);
         }
 
         int tx = toFixed(512);
@@ -198,8 +198,8 @@ public final class Backdrop
 
             cx += offx;
             cy += offy;
-            tile = (short) map.typeAt(cx, cy);
-            ref = TileMap2.markerAt(cx, cy);
+            tile = (short) map.tileAt(cx, cy);
+            ref = TileMap2.lookupIndex(cx, cy);
         } while (TileMap2.isHazardType(tile)
                 && ref != 27
                 && ref != 23

@@ -2,7 +2,7 @@ package veldator.pang;
 
 import javax.microedition.lcdui.Graphics;
 
-import z.veldator.j2me.util.Util;
+import z.veldator.j2me.util.MathUtil;
 
 /**
  * Bubble that bounces through the tile map. It sweeps along each move, testing points on its
@@ -141,15 +141,15 @@ public final class Bubble extends Sprite {
 		prevYSaved = false;
 		// In game mode 1, a bubble placed above the top starts out falling in.
 		fallen = (posY < 0) && (GameState.gameMode == 1);
-		this.stepX = Util.abs(stepX);
-		this.speed = Util.abs(speed);
+		this.stepX = MathUtil.abs(stepX);
+		this.speed = MathUtil.abs(speed);
 		pointCount = rowTables[sizeIndex].length;
 		active = true;
 		exploded = false;
 		hitLevel = 0;
-		// Type 2 starts visible only when Util.random(0, 100) returns above 66. onHit ignores a
+		// Type 2 starts visible only when MathUtil.random(0, 100) returns above 66. onHit ignores a
 		// bubble whose blink is false.
-		blink = (type != 2) || Util.random(0, 100) > 66;
+		blink = (type != 2) || MathUtil.random(0, 100) > 66;
 		timer = (type == 2) ? 3000 : 0;
 	}
 
@@ -231,7 +231,7 @@ public final class Bubble extends Sprite {
 
 	@Override
 	public final void update() {
-		clock = GameState.currentTime;
+		clock = GameState.gameTime;
 		if (ticks >= maxTicks) {
 			if (!exploded) {
 				if (type == 2) {
@@ -263,8 +263,8 @@ public final class Bubble extends Sprite {
 		g.setClip(0, 0, 240, 232);
 
 		if (exploded) {
-			int animState = GameState.bubbleFrames[spriteIndex].drawAnimation(g, LayoutConfig.laneIndices[sizeIndex],
-					GameState.currentTime - lastTime, toScreenX(targetX), toScreenY(targetY), 0, false);
+			int animState = GameState.bubbleFrames[spriteIndex].draw(g, LayoutConfig.laneIndices[sizeIndex],
+					GameState.gameTime - lastTime, toScreenX(targetX), toScreenY(targetY), 0, false);
 			// -1 marks the end of the explosion animation, which removes the bubble.
 			if (animState == -1) {
 				setActive(false);
@@ -277,7 +277,7 @@ public final class Bubble extends Sprite {
 				int ty = toScreenY(targetY);
 				// Ring radius starts at the width in tiles and grows by the level distance in
 				// tiles every 300 ms. The inner ring has half that radius.
-				int radModifier = ((int) (GameState.currentTime - lastTime) * Sprite.toTileCoord(
+				int radModifier = ((int) (GameState.gameTime - lastTime) * Sprite.toTileCoord(
 						LayoutConfig.levelDistances[sizeIndex]) / 300) + Sprite.toTileCoord(LayoutConfig.levelWidths[sizeIndex]);
 				g.drawArc(tx - radModifier, ty - radModifier, radModifier << 1, radModifier << 1, 0, 360);
 				g.drawArc(tx - (radModifier >> 1), ty - (radModifier >> 1), radModifier, radModifier, 0, 360);
@@ -298,10 +298,10 @@ public final class Bubble extends Sprite {
 			case 1:
 				// Right-facing frames sit 5 indices after the left-facing ones.
 				if (movingRight) {
-					GameState.shadowFrames[spriteIndex].drawAnimation(g, sizeIndex + 5, clock, toScreenX(targetX),
+					GameState.shadowFrames[spriteIndex].draw(g, sizeIndex + 5, clock, toScreenX(targetX),
 							toScreenY(targetY), 0, true);
 				} else {
-					GameState.shadowFrames[spriteIndex].drawAnimation(g, sizeIndex, clock, toScreenX(targetX),
+					GameState.shadowFrames[spriteIndex].draw(g, sizeIndex, clock, toScreenX(targetX),
 							toScreenY(targetY), 0, true);
 				}
 				break;
@@ -331,7 +331,7 @@ public final class Bubble extends Sprite {
 		int dy = posY - startY;
 		// 262144 is 512 squared, so this is the squared distance in 512-unit tiles. A move of dx
 		// 1024, dy 0 gives 4, which means 5 sub-steps.
-		int subSteps = Util.abs(((dx * dx) + (dy * dy)) / 262144);
+		int subSteps = MathUtil.abs(((dx * dx) + (dy * dy)) / 262144);
 
 		// apply stepcounter
 		int stridePlus = subSteps + 1;
@@ -432,9 +432,9 @@ public final class Bubble extends Sprite {
 				oy += startY;
 			}
 
-			short tile = (short) GameState.levelMap.getLayer(0).getTile(ox, oy);
+			short tile = (short) GameState.tileMap.getSheet(0).tileAt(ox, oy);
 
-			if (GameState.levelMap.getLayer(0).isSolid(tile)) {
+			if (GameState.tileMap.getSheet(0).isWallType(tile)) {
 
 				// index of the tested point on the circle: 0 top, 8 right, 16 bottom, 24 left
 				if (rod == 0 || rod == 32) {
@@ -703,7 +703,7 @@ public final class Bubble extends Sprite {
 				if (type != 1) {
 					speed = 0;
 				}
-				GameState.fallStartTime = GameState.currentTime;
+				GameState.fallStartTime = GameState.gameTime;
 			}
 			return;
 		}
@@ -717,13 +717,13 @@ public final class Bubble extends Sprite {
 		if ((firstStep == true) && (movable != 0)) {
 			if (movingUp) {
 				// On difficulty 1, outside worlds 3 and 15, gravity is weakened by 5. Certain
-				// levels of world 3 add a random amount from Util.random(0, 3).
+				// levels of world 3 add a random amount from MathUtil.random(0, 3).
 				drift = (GameState.difficulty == 1 && GameState.worldIndex != 3 && GameState.worldIndex != 15) ? -5
-						: ((GameState.worldIndex == 3 && GameState.levelIndex == 9) ? Util.random(0, 3) : 0);
+						: ((GameState.worldIndex == 3 && GameState.levelIndex == 9) ? MathUtil.random(0, 3) : 0);
 				speed -= (LayoutConfig.scrollSteps[sizeIndex] + drift);
 			} else {
 				drift = (GameState.difficulty == 1 && GameState.worldIndex != 3 && GameState.worldIndex != 15) ? -5
-						: ((GameState.worldIndex == 3 && GameState.levelIndex == 0) ? Util.random(0, 3) : 0);
+						: ((GameState.worldIndex == 3 && GameState.levelIndex == 0) ? MathUtil.random(0, 3) : 0);
 				speed += (LayoutConfig.scrollSteps[sizeIndex] + drift);
 			}
 		} else {
@@ -792,7 +792,7 @@ public final class Bubble extends Sprite {
 	 */
 	public final void setExploded(boolean value) {
 		exploded = value;
-		lastTime = GameState.currentTime;
+		lastTime = GameState.gameTime;
 	}
 
 	public final int getHitLevel() {

@@ -3,7 +3,7 @@ package veldator.pang;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import z.veldator.j2me.util.ResourceLoader;
+import z.veldator.j2me.util.Resources;
 
 /**
  * Built from a center and full sizes, of which only halves are kept until phase 3. Phases run from
@@ -27,9 +27,9 @@ public final class ClosingFrame {
 	private static int barW = 0;
 
 	public static void loadImages() {
-		gridImage = ResourceLoader.getInstance().loadImage("grid.png");
+		gridImage = Resources.getInstance().loadImage("grid.png");
 		gridW = gridImage.getWidth();
-		barImage = ResourceLoader.getInstance().loadImage("bar_vert.png");
+		barImage = Resources.getInstance().loadImage("bar_vert.png");
 		barW = barImage.getWidth();
 	}
 
@@ -111,7 +111,7 @@ public final class ClosingFrame {
 			g.drawImage(barImage, x - barW + offset, r, 20);
 		}
 
-		g.setClip(0, 0, Mid.screenWidth, Mid.screenHeight);
+		g.setClip(0, 0, Mid.w, Mid.v);
 	}
 
 	private void drawRoundBox(Graphics g, int posX, int posY, int boxW, int boxH, int radius) {
@@ -148,7 +148,7 @@ public final class ClosingFrame {
 						g.drawImage(gridImage, c, r, 20);
 					}
 				}
-				g.setClip(0, 0, Mid.screenWidth, Mid.screenHeight);
+				g.setClip(0, 0, Mid.w, Mid.v);
 				break;
 		}
 	}

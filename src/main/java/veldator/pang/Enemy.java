@@ -88,18 +88,18 @@ public final class Enemy extends Sprite {
                 drawStandard(graphics, this.facing);
             }
 
-            graphics.setClip(0, 0, Mid.screenWidth, Mid.screenHeight);
+            graphics.setClip(0, 0, Mid.w, Mid.v);
         }
     }
 
     /**
-     * Animation indices for states 1 and 12 must match what moveArc passes to isAnimationFinished
+     * Animation indices for states 1 and 12 must match what moveArc passes to isFinished
      * (3 and 4). Both use time since lastTime so they start from their first frame.
      */
     private void drawStandard(Graphics graphics, int flip) {
         switch (this.state) {
         case 1:
-            GameState.sprites[this.type].drawAnimation(graphics, 3, this.clock - this.lastTime, this.toScreenX(this.posX), this.toScreenY(this.posY), flip, false);
+            GameState.sprites[this.type].draw(graphics, 3, this.clock - this.lastTime, this.toScreenX(this.posX), this.toScreenY(this.posY), flip, false);
             break;
         case 2:
         case 3:
@@ -107,16 +107,16 @@ public final class Enemy extends Sprite {
         case 7:
         case 9:
         case 11:
-            GameState.sprites[this.type].drawAnimation(graphics, 0, this.clock, this.toScreenX(this.posX), this.toScreenY(this.posY), flip, true);
+            GameState.sprites[this.type].draw(graphics, 0, this.clock, this.toScreenX(this.posX), this.toScreenY(this.posY), flip, true);
             break;
         case 4:
-            GameState.sprites[this.type].drawAnimation(graphics, 2, this.clock, this.toScreenX(this.posX), this.toScreenY(this.posY), flip, true);
+            GameState.sprites[this.type].draw(graphics, 2, this.clock, this.toScreenX(this.posX), this.toScreenY(this.posY), flip, true);
             break;
         case 8:
-            GameState.sprites[this.type].drawAnimation(graphics, 1, this.clock, this.toScreenX(this.posX), this.toScreenY(this.posY), flip, true);
+            GameState.sprites[this.type].draw(graphics, 1, this.clock, this.toScreenX(this.posX), this.toScreenY(this.posY), flip, true);
             break;
         case 12:
-            GameState.sprites[this.type].drawAnimation(graphics, 4, this.clock - this.lastTime, this.toScreenX(this.posX), this.toScreenY(this.posY), flip, true);
+            GameState.sprites[this.type].draw(graphics, 4, this.clock - this.lastTime, this.toScreenX(this.posX), this.toScreenY(this.posY), flip, true);
         }
 
     }
@@ -129,13 +129,13 @@ public final class Enemy extends Sprite {
         case 3:
         case 4:
         case 5:
-            GameState.sprites[this.type].drawAnimation(graphics, 0, this.clock, this.toScreenX(this.posX), this.toScreenY(this.posY), flip, true);
+            GameState.sprites[this.type].draw(graphics, 0, this.clock, this.toScreenX(this.posX), this.toScreenY(this.posY), flip, true);
             break;
         case 11:
-            GameState.sprites[this.type].drawAnimation(graphics, 1, this.clock, this.toScreenX(this.posX), this.toScreenY(this.posY), flip, true);
+            GameState.sprites[this.type].draw(graphics, 1, this.clock, this.toScreenX(this.posX), this.toScreenY(this.posY), flip, true);
             break;
         case 12:
-            GameState.sprites[this.type].drawAnimation(graphics, 2, this.clock - this.lastTime, this.toScreenX(this.posX), this.toScreenY(this.posY), flip, true);
+            GameState.sprites[this.type].draw(graphics, 2, this.clock - this.lastTime, this.toScreenX(this.posX), this.toScreenY(this.posY), flip, true);
         }
 
     }
@@ -145,15 +145,15 @@ public final class Enemy extends Sprite {
      * Death uses animation 1, as moveGround checks.
      */
     private void drawVariantC(Graphics graphics, int flip) {
-        if (this.deadline <= this.clock || !isBlinkOff(50, this.clock)) {
+        if (this.deadline <= this.clock || !tickToggle(50, this.clock)) {
             switch (this.state) {
             case 2:
             case 3:
             case 4:
-                GameState.sprites[this.type].drawAnimation(graphics, 0, this.clock, this.toScreenX(this.posX), this.toScreenY(this.posY), flip, true);
+                GameState.sprites[this.type].draw(graphics, 0, this.clock, this.toScreenX(this.posX), this.toScreenY(this.posY), flip, true);
                 break;
             case 12:
-                GameState.sprites[this.type].drawAnimation(graphics, 1, this.clock - this.lastTime, this.toScreenX(this.posX), this.toScreenY(this.posY), flip, true);
+                GameState.sprites[this.type].draw(graphics, 1, this.clock - this.lastTime, this.toScreenX(this.posX), this.toScreenY(this.posY), flip, true);
             }
 
         }
@@ -288,10 +288,10 @@ public final class Enemy extends Sprite {
         default:
             break;
         case 11:
-            GameState.sprites[this.type].drawAnimation(graphics, 0, this.clock - this.lastTime, this.toScreenX(this.posX), this.toScreenY(this.posY), flip, true);
+            GameState.sprites[this.type].draw(graphics, 0, this.clock - this.lastTime, this.toScreenX(this.posX), this.toScreenY(this.posY), flip, true);
             break;
         case 12:
-            GameState.sprites[this.type].drawAnimation(graphics, 1, this.clock - this.lastTime, this.toScreenX(this.posX), this.toScreenY(this.posY), flip, true);
+            GameState.sprites[this.type].draw(graphics, 1, this.clock - this.lastTime, this.toScreenX(this.posX), this.toScreenY(this.posY), flip, true);
         }
 
     }
@@ -325,12 +325,12 @@ public final class Enemy extends Sprite {
      * case below produce no event.
      */
     private void checkPlayerHit() {
-        if (!GameState.player.isInvincible()) {
+        if (!GameState.hero.isInvincible()) {
             boolean hit = false;
-            int playerWidth = GameState.player.getStepWidth();
-            int playerLeft = GameState.player.getX() - (playerWidth >> 1);
-            int playerHeight = GameState.player.getSpriteWidth();
-            int playerTop = GameState.player.getY() - playerHeight;
+            int playerWidth = GameState.hero.getStepWidth();
+            int playerLeft = GameState.hero.getX() - (playerWidth >> 1);
+            int playerHeight = GameState.hero.getSpriteWidth();
+            int playerTop = GameState.hero.getY() - playerHeight;
             int enemyHeight = this.frameHeight;
             int enemyLeft = this.posX - (this.frameWidth >> 1);
             int enemyTop = this.posY - enemyHeight;
@@ -340,11 +340,11 @@ public final class Enemy extends Sprite {
 
             // A second box, stacked directly above the first, is tested only while the player is
             // on the ground. Both boxes are anchored at the player's bottom-centre point.
-            if (!hit && GameState.player.isOnGround()) {
-                int upperWidth = GameState.player.getStepHeight();
-                playerLeft = GameState.player.getX() - (upperWidth >> 1);
-                playerHeight = GameState.player.getSpriteHeight();
-                playerTop = GameState.player.getY() - GameState.player.getSpriteWidth() - playerHeight;
+            if (!hit && GameState.hero.isOnGround()) {
+                int upperWidth = GameState.hero.getStepHeight();
+                playerLeft = GameState.hero.getX() - (upperWidth >> 1);
+                playerHeight = GameState.hero.getSpriteHeight();
+                playerTop = GameState.hero.getY() - GameState.hero.getSpriteWidth() - playerHeight;
                 enemyHeight = this.frameHeight;
                 enemyLeft = this.posX - (this.frameWidth >> 1);
                 enemyTop = this.posY - enemyHeight;
@@ -378,7 +378,7 @@ public final class Enemy extends Sprite {
                 // state-12 handlers. The score event is added only when the reaction above
                 // returned true.
                 this.rewardOnKill = false;
-                GameState.player.addEvent(16, LayoutConfig.scoreRewards[16], 0);
+                GameState.hero.addEvent(16, LayoutConfig.scoreRewards[16], 0);
             }
 
         }
@@ -544,14 +544,14 @@ public final class Enemy extends Sprite {
             break;
         case 0:
             // Spawns at least originX+1152 away from both ends of the 0..15360 span.
-            this.posX = MathUtil.randomRange(this.originX + 640 + 512, 15360 - this.originX - 640 - 512);
+            this.posX = MathUtil.random(this.originX + 640 + 512, 15360 - this.originX - 640 - 512);
             this.posY = 3 * (this.clipY >> 1);
             this.facing = Sprite.randomDirection() > 0 ? 0 : 2;
             this.lastTime = this.clock;
             this.state = 1;
             break;
         case 1:
-            if (GameState.sprites[this.type].isAnimationFinished(3, this.clock - this.lastTime)) {
+            if (GameState.sprites[this.type].isFinished(3, this.clock - this.lastTime)) {
                 this.speedX = 128;
                 this.speedY = 128;
                 this.angleStep = 10;
@@ -695,7 +695,7 @@ public final class Enemy extends Sprite {
             this.state = 9;
             break;
         case 12:
-            if (GameState.sprites[this.type].isAnimationFinished(4, this.clock - this.lastTime)) {
+            if (GameState.sprites[this.type].isFinished(4, this.clock - this.lastTime)) {
                 if (this.rewardOnKill) {
                     // Pays only if rewardOnKill is still set, since collision kills have cleared
                     // it.
@@ -726,17 +726,17 @@ public final class Enemy extends Sprite {
                 // right edge. Example: width 2048 tests offsets 0, 512, 1024, 1536 and 2048.
                 int width = this.originX - MathUtil.abs(this.speedX >> 5);
                 byte landed = 0;
-                TileMap2 layer = GameState.tileMap.getLayer(0);
+                TileMap2 layer = GameState.tileMap.getSheet(0);
                 int left = this.posX - (width >> 1);
                 int row = this.posY;
                 for (int step = 0; step < width / 512; step++) {
-                    if (layer.isSolid(layer.getTile(left + 512 * step, row))) {
+                    if (layer.isWallType(layer.tileAt(left + 512 * step, row))) {
                         landed = 1;
                         break;
                     }
                 }
 
-                if (landed == 0 && layer.isSolid(layer.getTile(left + width, row))) {
+                if (landed == 0 && layer.isWallType(layer.tileAt(left + width, row))) {
                     landed = 1;
                 }
 
@@ -755,19 +755,19 @@ public final class Enemy extends Sprite {
             int width = this.originX - MathUtil.abs(this.speedX >> 5);
             this.nextX = this.posX + this.speedX;
             byte falling = 1;
-            TileMap2 layer = GameState.tileMap.getLayer(0);
+            TileMap2 layer = GameState.tileMap.getSheet(0);
             int left = this.posX - (width >> 1);
             int row = this.posY;
             // Walking counts any non-zero tile as floor and samples one point more (<=), while
-            // landing needs isSolid.
+            // landing needs isWallType.
             for (int step = 0; step <= width / 512; step++) {
-                if (layer.getTile(left + 512 * step, row) != 0) {
+                if (layer.tileAt(left + 512 * step, row) != 0) {
                     falling = 0;
                     break;
                 }
             }
 
-            if (falling != 0 && layer.getTile(left + width, row) != 0) {
+            if (falling != 0 && layer.tileAt(left + width, row) != 0) {
                 falling = 0;
             }
 
@@ -775,8 +775,8 @@ public final class Enemy extends Sprite {
             // Walls are read one unit above the floor row at the body edges. The step is taken
             // only when the tile ahead is empty, otherwise the direction reverses.
             row--;
-            byte leftTile = layer.getTile(bodyLeft, row);
-            byte rightTile = layer.getTile(bodyLeft + this.originX, row);
+            byte leftTile = layer.tileAt(bodyLeft, row);
+            byte rightTile = layer.tileAt(bodyLeft + this.originX, row);
             if (falling != 0) {
                 this.posX = this.nextX;
                 this.state = 2;
@@ -792,7 +792,7 @@ public final class Enemy extends Sprite {
             }
             break;
         case 12:
-            if (GameState.sprites[this.type].isAnimationFinished(1, this.clock - this.lastTime)) {
+            if (GameState.sprites[this.type].isFinished(1, this.clock - this.lastTime)) {
                 if (this.rewardOnKill) {
                     GameState.score += LayoutConfig.timeLimits[this.type];
                     GameState.spawnReward(this.posX, this.posY, LayoutConfig.timeLimits[this.type], 1);
@@ -820,7 +820,7 @@ public final class Enemy extends Sprite {
             this.angle = 0;
             this.angleStep = 16;
             // Vertical centre is random between 512+clipY and 6186.
-            this.originY = MathUtil.randomRange(512 + this.clipY, 6186);
+            this.originY = MathUtil.random(512 + this.clipY, 6186);
             this.state = 3;
             break;
         default:
@@ -840,12 +840,12 @@ public final class Enemy extends Sprite {
             break;
         case 11:
             // A flinch lasts until animation 1 ends, then the swoop resumes.
-            if (GameState.sprites[this.type].isAnimationFinished(1, this.clock - this.lastTime)) {
+            if (GameState.sprites[this.type].isFinished(1, this.clock - this.lastTime)) {
                 this.state = 3;
             }
             break;
         case 12:
-            if (GameState.sprites[this.type].isAnimationFinished(2, this.clock - this.lastTime)) {
+            if (GameState.sprites[this.type].isFinished(2, this.clock - this.lastTime)) {
                 if (this.rewardOnKill) {
                     GameState.score += LayoutConfig.timeLimits[this.type];
                     GameState.spawnReward(this.posX, this.posY, LayoutConfig.timeLimits[this.type], 1);
@@ -931,13 +931,13 @@ public final class Enemy extends Sprite {
             }
             break;
         case 11:
-            if (GameState.sprites[this.type].isAnimationFinished(0, this.clock - this.lastTime)) {
+            if (GameState.sprites[this.type].isFinished(0, this.clock - this.lastTime)) {
                 // Returns to the state flinch saved.
                 this.state = this.previousState;
             }
             break;
         case 12:
-            if (GameState.sprites[this.type].isAnimationFinished(1, this.clock - this.lastTime)) {
+            if (GameState.sprites[this.type].isFinished(1, this.clock - this.lastTime)) {
                 if (this.rewardOnKill) {
                     GameState.score += LayoutConfig.timeLimits[this.type];
                     GameState.spawnReward(this.posX, this.posY, LayoutConfig.timeLimits[this.type], 1);

@@ -193,23 +193,23 @@ public final class Harpoon extends Sprite {
                   cBar = 1;
                   fBar = 0;
                }
-               GameState.piTileSet.drawTileAnim(g, fBar, clock, px, py, 0, true);
+               GameState.piTileSet.draw(g, fBar, clock, px, py, 0, true);
                int cmh = GameState.piTileSet.frameHeight(GameState.piTileSet.hmap[GameState.piTileSet.tmap[fBar]]);
                int cmv = GameState.piTileSet.frameHeight(GameState.piTileSet.hmap[GameState.piTileSet.tmap[cBar]]);
                int tv = py + cmh;
                // Body tiles repeat from just below the head down to the base, and the clip trims
                // the last one.
                while (tv <= py2) {
-                  GameState.piTileSet.drawTileAnim(g, cBar, clock, px, tv, 0, true);
+                  GameState.piTileSet.draw(g, cBar, clock, px, tv, 0, true);
                   tv += cmv;
                }
                break;
             }
             case 3:
                if (state == 0) {
-                  GameState.piTileSet.drawTile(g, 6, px, py, 0);
+                  GameState.piTileSet.drawFrame(g, 6, px, py, 0);
                } else if (state == 2) {
-                  GameState.piTileSet.drawTile(g, 7, px, py, 0);
+                  GameState.piTileSet.drawFrame(g, 7, px, py, 0);
                   // Type 3 is deactivated here in draw, after its state-2 tile has been drawn
                   // once.
                   setActive(false);
@@ -220,21 +220,21 @@ public final class Harpoon extends Sprite {
                   // 绘制鱼叉头部
                   if (state == 0) {
                      if (slen == 1)
-                        GameState.piTileSet.drawTileAnim(g, 3, clock, px, py, 0, true);
+                        GameState.piTileSet.draw(g, 3, clock, px, py, 0, true);
                      else
-                        GameState.piTileSet.drawTileAnim(g, 5, clock, px, py, 0, true);
+                        GameState.piTileSet.draw(g, 5, clock, px, py, 0, true);
                      int cmh = GameState.piTileSet.frameHeight(GameState.piTileSet.hmap[GameState.piTileSet.tmap[3]]);
                      int cmv = GameState.piTileSet.frameHeight(GameState.piTileSet.hmap[GameState.piTileSet.tmap[5]]);
                      int vy = py + cmh;
                      while (vy <= py2) {
-                        GameState.piTileSet.drawTileAnim(g, 5, clock, px, vy, 0, true);
+                        GameState.piTileSet.draw(g, 5, clock, px, vy, 0, true);
                         vy += cmv;
                      }
                   } else {
                      int th = GameState.piTileSet.frameHeight(GameState.piTileSet.hmap[GameState.piTileSet.tmap[5]]);
                      int vy = py;
                      while (vy <= py2) {
-                        GameState.piTileSet.drawTileAnim(g, 5, clock, px, vy, 0, true);
+                        GameState.piTileSet.draw(g, 5, clock, px, vy, 0, true);
                         vy += th;
                      }
                   }
@@ -244,23 +244,23 @@ public final class Harpoon extends Sprite {
                   if (speedX > 0) {
                      // 从左向右绘制链条
                      g.setClip(px2, 0 + clipHeight, (px - px2), 232);
-                     GameState.piTileSet.drawTileAnim(g, 11, clock, px, py, 0, true);
+                     GameState.piTileSet.draw(g, 11, clock, px, py, 0, true);
                      // The second clip is narrowed by the head width, so chain links stop at the
                      // head instead of drawing over it.
                      g.setClip(px2, 0 + clipHeight, (px - px2 - headW), 232);
                      int lx = px2 + linkW;
                      while (lx <= px - headW + linkW) {
-                        GameState.piTileSet.drawTileAnim(g, 12, clock, lx, py, 0, true);
+                        GameState.piTileSet.draw(g, 12, clock, lx, py, 0, true);
                         lx += linkW;
                      }
                   } else {
                      // 从右向左绘制链条
                      g.setClip(px, 0 + clipHeight, (px2 - px), 232);
-                     GameState.piTileSet.drawTileAnim(g, 11, clock, px, py, 2, true);
+                     GameState.piTileSet.draw(g, 11, clock, px, py, 2, true);
                      g.setClip(px + headW, 0 + clipHeight, (px2 - px - headW), 232);
                      int lx = px + headW + linkW;
                      while (lx <= px2 + linkW) {
-                        GameState.piTileSet.drawTileAnim(g, 12, clock, lx, py, 0, true);
+                        GameState.piTileSet.draw(g, 12, clock, lx, py, 0, true);
                         lx += linkW;
                      }
                   }
@@ -277,24 +277,24 @@ public final class Harpoon extends Sprite {
                // tile 14. Links advance chv - 2 across and chh vertically per step.
                if (px2 < px) {
                   if (py2 < py) { // Down & Right
-                     g.setClip(0, 0, Mid.width, Mid.height);
+                     g.setClip(0, 0, Mid.w, Mid.v);
                      g.setClip(px2, py2, px - px2, py - py2 + 2);
                      if (i == slen)
-                        GameState.piTileSet.drawTileAnim(g, 13, clock, px, py, 1, true);
+                        GameState.piTileSet.draw(g, 13, clock, px, py, 1, true);
                      else
-                        GameState.piTileSet.drawTileAnim(g, 14, clock, px - chv + 2, py - chh, 2, true);
+                        GameState.piTileSet.draw(g, 14, clock, px - chv + 2, py - chh, 2, true);
                      g.setClip(px2, py2, px - px2 - (cmv >> 1), py - py2 - (cmh >> 1));
                      int j = py2 + 1, m = 1;
                      for (int k = px2; (k += m) < px + chv; m = chv - 2) {
-                        GameState.piTileSet.drawTileAnim(g, 14, clock, k, j, 2, true);
+                        GameState.piTileSet.draw(g, 14, clock, k, j, 2, true);
                         j += chh;
                      }
                   } else { // Up & Right
                      g.setClip(px2, py, (px - px2), (py2 - py));
                      if (slen == i)
-                        GameState.piTileSet.drawTileAnim(g, 13, clock, px + 2, py, 0, true);
+                        GameState.piTileSet.draw(g, 13, clock, px + 2, py, 0, true);
                      else
-                        GameState.piTileSet.drawTileAnim(g, 14, clock, px + 2, py, 0, true);
+                        GameState.piTileSet.draw(g, 14, clock, px + 2, py, 0, true);
                      int dpv = 0;
                      if (i > 1) {
                         dpv = 5;
@@ -302,7 +302,7 @@ public final class Harpoon extends Sprite {
                      g.setClip(px2, py + (cmh >> 1), px - px2 - (cmv >> 1), py2 - py - (cmh >> 1) + dpv);
                      int j = py2 - chh + dpv, k = px2 + chv - dpv;
                      while (k < px + chv) {
-                        GameState.piTileSet.drawTileAnim(g, 14, clock, k, j, 0, true);
+                        GameState.piTileSet.draw(g, 14, clock, k, j, 0, true);
                         j -= chh;
                         k += chv - 2;
                      }
@@ -311,22 +311,22 @@ public final class Harpoon extends Sprite {
                   if (py2 < py) { // Down & Left
                      g.setClip(px, py2, (px2 - px), (py - py2));
                      if (slen == i)
-                        GameState.piTileSet.drawTileAnim(g, 13, clock, px + 2, py, 4, true);
+                        GameState.piTileSet.draw(g, 13, clock, px + 2, py, 4, true);
                      else
-                        GameState.piTileSet.drawTileAnim(g, 14, clock, px + 2, py, 4, true);
+                        GameState.piTileSet.draw(g, 14, clock, px + 2, py, 4, true);
                      g.setClip(px + (cmv >> 1), py2, px2 - px - (cmv >> 1), py - py2 - (cmh >> 1));
                      int j = py2 - chh, k = px2 + chv;
                      while (k > px - (cmv >> 1)) {
-                        GameState.piTileSet.drawTileAnim(g, 14, clock, k, j, 0, true);
+                        GameState.piTileSet.draw(g, 14, clock, k, j, 0, true);
                         j += chh;
                         k += -(chv - 2);
                      }
                   } else { // Up & Left
                      g.setClip(px, py, px2 - px, py2 - py);
                      if (slen == i)
-                        GameState.piTileSet.drawTileAnim(g, 13, clock, px - 2, py, 2, true);
+                        GameState.piTileSet.draw(g, 13, clock, px - 2, py, 2, true);
                      else
-                        GameState.piTileSet.drawTileAnim(g, 14, clock, px - 2, py, 2, true);
+                        GameState.piTileSet.draw(g, 14, clock, px - 2, py, 2, true);
                      int dpv = 0;
                      if (i > 1) {
                         dpv = 5;
@@ -335,7 +335,7 @@ public final class Harpoon extends Sprite {
                            py2 - py - (cmh >> 1) + dpv);
                      int j = py2 - chh + dpv, k = px2 - chv + dpv;
                      while (k > px - (cmv >> 1)) {
-                        GameState.piTileSet.drawTileAnim(g, 14, clock, k, j, 2, true);
+                        GameState.piTileSet.draw(g, 14, clock, k, j, 2, true);
                         j += -chh;
                         k += -(chv - 2);
                      }
@@ -361,7 +361,7 @@ public final class Harpoon extends Sprite {
          return;
       }
       // The clock must be read before checkTimeout and animate compare against it.
-      clock = GameState.frameClock;
+      clock = GameState.gameTime;
       checkTimeout();
       animate();
       updateSegments();
@@ -401,8 +401,8 @@ public final class Harpoon extends Sprite {
          speedY += accY;
          // 第一段不能低于玩家头顶
          if (type != 3 && type != 6 && slen == 1
-               && tipY > GameState.player.getY() - GameState.player.getHeight()) {
-            tipY = GameState.player.getY() - GameState.player.getHeight();
+               && tipY > GameState.hero.getY() - GameState.hero.getHeight()) {
+            tipY = GameState.hero.getY() - GameState.hero.getHeight();
          }
       }
    }
@@ -426,7 +426,7 @@ public final class Harpoon extends Sprite {
          // bounceRange for the current level. Only the final step sets moved.
          if (this.type == 6) {
             if (i == slen) {
-               tlen = Sprite.toTileCoord(LayoutConfig.bounceRange[GameState.level]);
+               tlen = Sprite.toTileCoord(LayoutConfig.bounceRange[GameState.heroIndex]);
                mdx = (speedX > 0 ? 64 : -64);
                mdy = (speedY > 0 ? 64 : -64);
             } else {
@@ -500,7 +500,7 @@ public final class Harpoon extends Sprite {
                      GameState.trigger(7);
                      GameState.trigger(8);
                   }
-                  GameState.spawnScoreText(obj.getX(), obj.getY(), score, 1);
+                  GameState.spawnReward(obj.getX(), obj.getY(), score, 1);
                }
                stopped = true;
             }
@@ -721,7 +721,7 @@ public final class Harpoon extends Sprite {
          switch (this.type) {
          case 0:
          case 2: {
-            TileMap2 sprite = GameState.tileMap.getSprite(0);
+            TileMap2 sprite = GameState.tileMap.getSheet(0);
             short leftTile = (short) sprite.tileAt(x - (pv >> 1), y);
             short rightTile = (short) sprite.tileAt(x + (pv >> 1), y);
             if (TileMap2.isBlockType((int) leftTile) || TileMap2.isBlockType((int) rightTile)) {
@@ -736,7 +736,7 @@ public final class Harpoon extends Sprite {
          }
          case 1: {
             if (state != 1) {
-               TileMap2 sprite = GameState.tileMap.getSprite(0);
+               TileMap2 sprite = GameState.tileMap.getSheet(0);
                short leftTile = (short) sprite.tileAt(x - (pv >> 1), y);
                short rightTile = (short) sprite.tileAt(x + (pv >> 1), y);
                if (TileMap2.isBlockType((int) leftTile)
@@ -753,7 +753,7 @@ public final class Harpoon extends Sprite {
             break;
          }
          case 3: {
-            TileMap2 sprite = GameState.tileMap.getSprite(0);
+            TileMap2 sprite = GameState.tileMap.getSheet(0);
             short leftTile = (short) sprite.tileAt(x - (pv >> 1), y);
             short rightTile = (short) sprite.tileAt(x + (pv >> 1), y);
             if (TileMap2.isBlockType((int) leftTile) || TileMap2.isBlockType((int) rightTile)) {
@@ -766,7 +766,7 @@ public final class Harpoon extends Sprite {
          }
          case 4: {
             if (i == 1) {
-               TileMap2 sprite = GameState.tileMap.getSprite(0);
+               TileMap2 sprite = GameState.tileMap.getSheet(0);
                short leftTile = (short) sprite.tileAt(x - (pv >> 1), y);
                short rightTile = (short) sprite.tileAt(x + (pv >> 1), y);
                if (TileMap2.isBlockType((int) leftTile) || TileMap2.isBlockType((int) rightTile)) {
@@ -777,7 +777,7 @@ public final class Harpoon extends Sprite {
                }
                break;
             }
-            TileMap2 sprite = GameState.tileMap.getSprite(0);
+            TileMap2 sprite = GameState.tileMap.getSheet(0);
             short centerTile = (short) sprite.tileAt(x, y);
             short topTile = (short) sprite.tileAt(x, y - ph);
             if (TileMap2.isBlockType((int) centerTile) || TileMap2.isBlockType((int) topTile)) {
@@ -799,7 +799,7 @@ public final class Harpoon extends Sprite {
                giveNull = true;
                return true;
             }
-            TileMap2 sprite = GameState.tileMap.getSprite(0);
+            TileMap2 sprite = GameState.tileMap.getSheet(0);
             short centerTile = (short) sprite.tileAt(x, y);
             short leftTile = (short) sprite.tileAt(x - (pv >> 1), y);
             short rightTile = (short) sprite.tileAt(x + (pv >> 1), y);
@@ -811,7 +811,7 @@ public final class Harpoon extends Sprite {
             break;
          }
          case 6: {
-            if (i == slen && TileMap2.isBlockType((int) (short) GameState.tileMap.getSprite(0).tileAt(x, y))) {
+            if (i == slen && TileMap2.isBlockType((int) (short) GameState.tileMap.getSheet(0).tileAt(x, y))) {
                checkBounce(x, y);
                // Backs off 64 units against the travel direction on both axes, so the new segment
                // starts outside the block. mergeDown defers the extension to the end of
@@ -842,7 +842,7 @@ public final class Harpoon extends Sprite {
       // behind vertically is open, only the vertical speed flips. Otherwise the horizontal speed
       // flips, and the vertical one also flips when the opposite probe is blocked too, as at a
       // corner.
-      TileMap2 sprite = GameState.tileMap.getSprite(0);
+      TileMap2 sprite = GameState.tileMap.getSheet(0);
       if (speedX > 0) {
          if (speedY > 0) {
             if (!TileMap2.isBlockType((int) (short) sprite.tileAt(x + 64, y - 64))) {
@@ -895,9 +895,9 @@ public final class Harpoon extends Sprite {
             slen++;
             // 设置初始速度和位置
             if (dir == 2) {
-               speedX = LayoutConfig.ventSnd[GameState.level];
+               speedX = LayoutConfig.ventSnd[GameState.heroIndex];
             } else {
-               speedX = -LayoutConfig.ventSnd[GameState.level];
+               speedX = -LayoutConfig.ventSnd[GameState.heroIndex];
             }
             speedY = 0;
             // 设置初始位置
@@ -949,7 +949,7 @@ public final class Harpoon extends Sprite {
       for (int i = 0; i < GameState.items.size(); i++) {
          Pickup item = (Pickup) GameState.items.elementAt(i);
          int id = (item.row * 30 + item.col);
-         if ((id == check) && GameState.tileMap.getSprite(0).tileAt(x, y) == 0) {
+         if ((id == check) && GameState.tileMap.getSheet(0).tileAt(x, y) == 0) {
             GameState.spawnItem(item.kind, item.col * 512 + 256,
                   item.row * 512 + 256);
             GameState.items.removeElementAt(i);
@@ -1111,28 +1111,28 @@ public final class Harpoon extends Sprite {
       case 1:
       case 2:
       case 5: {
-         TileMap2 sprite = GameState.tileMap.getSprite(0);
+         TileMap2 sprite = GameState.tileMap.getSheet(0);
          short major = (short) sprite.tileAt(x - (pv >> 1), y);
          short minor = (short) sprite.tileAt(x + (pv >> 1), y);
          // The left edge is tested before the right, so at most one hazard is handled and
-         // Camera.scrollCamera gets that edge's point. Durability drops by 1 only when a hazard
+         // Backdrop.scrollCamera gets that edge's point. Durability drops by 1 only when a hazard
          // was found.
          if (TileMap2.isHazardType(major)) {
             ret = true;
             points[(slen << 1) + 1] = (y / 512 + 1) * 512;
             tipY = points[(i << 1) + 1];
-            Camera.scrollCamera(x - (pv >> 1), y);
+            Backdrop.scrollCamera(x - (pv >> 1), y);
          } else if (TileMap2.isHazardType(minor)) {
             ret = true;
             points[(slen << 1) + 1] = (y / 512 + 1) * 512;
             tipY = points[(i << 1) + 1];
-            Camera.scrollCamera(x + (pv >> 1), y);
+            Backdrop.scrollCamera(x + (pv >> 1), y);
          } else break;
          reduceLifetime(1);
          break;
       }
       case 3: {
-         TileMap2 sprite = GameState.tileMap.getSprite(0);
+         TileMap2 sprite = GameState.tileMap.getSheet(0);
          short major = (short) sprite.tileAt(x - (pv >> 1), y);
          short minor = (short) sprite.tileAt(x + (pv >> 1), y);
          if (TileMap2.isHazardType(major) || TileMap2.isHazardType(minor)) {
@@ -1145,23 +1145,23 @@ public final class Harpoon extends Sprite {
       }
       case 4:
          if (i == 1) {
-            TileMap2 sprite = GameState.tileMap.getSprite(0);
+            TileMap2 sprite = GameState.tileMap.getSheet(0);
             short major = (short) sprite.tileAt(x - (pv >> 1), y);
             short minor = (short) sprite.tileAt(x + (pv >> 1), y);
             if (TileMap2.isHazardType(major)) {
                ret = true;
                points[(slen << 1) + 1] = (y / 512 + 1) * 512;
                tipY = points[(i << 1) + 1];
-               Camera.scrollCamera(x - (pv >> 1), y);
+               Backdrop.scrollCamera(x - (pv >> 1), y);
             } else if (TileMap2.isHazardType(minor)) {
                ret = true;
                points[(slen << 1) + 1] = (y / 512 + 1) * 512;
                tipY = points[(i << 1) + 1];
-               Camera.scrollCamera(x + (pv >> 1), y);
+               Backdrop.scrollCamera(x + (pv >> 1), y);
             } else break;
             reduceLifetime(1);
          } else {
-            TileMap2 sprite = GameState.tileMap.getSprite(0);
+            TileMap2 sprite = GameState.tileMap.getSheet(0);
             short major = (short) sprite.tileAt(x, y - (ph >> 1));
             short minor = (short) sprite.tileAt(x, y + (ph >> 1));
             if (TileMap2.isHazardType(major)) {
@@ -1170,18 +1170,18 @@ public final class Harpoon extends Sprite {
                // cell and one below snaps it to the next cell's edge: x = 2600 gives 2560 or 3072.
                points[(slen << 1) + 0] = (x / 512) * 512;
                tipX = points[(i << 1) + 0];
-               Camera.scrollCamera(x, y - (ph >> 1));
+               Backdrop.scrollCamera(x, y - (ph >> 1));
             } else if (TileMap2.isHazardType(minor)) {
                ret = true;
                points[(slen << 1) + 0] = (x / 512 + 1) * 512;
                tipX = points[(i << 1) + 0];
-               Camera.scrollCamera(x, y + (ph >> 1));
+               Backdrop.scrollCamera(x, y + (ph >> 1));
             } else break;
             reduceLifetime(1);
          }
          break;
       case 6: {
-         TileMap2 sprite = GameState.tileMap.getSprite(0);
+         TileMap2 sprite = GameState.tileMap.getSheet(0);
          short major = (short) sprite.tileAt(x, y);
          int xx, yy, XX, YY;
          if (speedX > 0) {
@@ -1205,13 +1205,13 @@ public final class Harpoon extends Sprite {
          short center = (short) sprite.tileAt(XX, YY);
          if (TileMap2.isHazardType(major)) {
             ret = true;
-            Camera.scrollCamera(x, y);
+            Backdrop.scrollCamera(x, y);
          } else if (TileMap2.isHazardType(minor)) {
             ret = true;
-            Camera.scrollCamera(xx, yy);
+            Backdrop.scrollCamera(xx, yy);
          } else if (TileMap2.isHazardType(center)) {
             ret = true;
-            Camera.scrollCamera(XX, YY);
+            Backdrop.scrollCamera(XX, YY);
          } else break;
          reduceLifetime(1);
          break;

@@ -85,13 +85,13 @@ public final class Hero extends Sprite {
 		posX = x;
 		posY = y;
 		originX = HEIGHT;
-		clipY = LayoutConfig.maxTextureSize[Game.levelIndex];
-		frameWidth = LayoutConfig.textureSizeSmall[Game.levelIndex];
-		frameHeight = LayoutConfig.textureSizeMedium[Game.levelIndex];
+		clipY = LayoutConfig.maxTextureSize[GameState.heroIndex];
+		frameWidth = LayoutConfig.textureSizeSmall[GameState.heroIndex];
+		frameHeight = LayoutConfig.textureSizeMedium[GameState.heroIndex];
 		stepWidth = 1024;
-		spriteWidth = LayoutConfig.screenSizeLarge[Game.levelIndex];
+		spriteWidth = LayoutConfig.screenSizeLarge[GameState.heroIndex];
 		stepHeight = 512;
-		spriteHeight = LayoutConfig.screenSizeMedium[Game.levelIndex];
+		spriteHeight = LayoutConfig.screenSizeMedium[GameState.heroIndex];
 		climbing = false;
 		dead = false;
 		limit = 100;
@@ -109,18 +109,18 @@ public final class Hero extends Sprite {
 						- (toTileCoord(512) << 1), 232
 						- (toTileCoord(512) << 1));
 
-		Animation sheet = Game.heroSheet;
+		Animation sheet = GameState.heroSheet;
 		// While invincible the sheet alternates on a 50 toggle so the hero flickers; when
 		// suspended the hero is drawn only on alternate phases.
 		if (invincible && tickToggle(50, clock)) {
-			sheet = Game.heroSheetAlt;
+			sheet = GameState.heroSheetAlt;
 		}
 		if (paused) {
 			sheet.draw(g, 6, clock - lastTime, toScreenX(posX), toScreenY(posY),
 					0, true);
 		} else if (!suspended || (suspended && tickToggle(50, clock))) {
 			if (visible) {
-				Game.effectSheet.draw(g, 0, clock, toScreenX(posX),
+				GameState.effectSheet.draw(g, 0, clock, toScreenX(posX),
 						toScreenY(posY), 0, true);
 			}
 			if (dying && (state == 2 || state == 3)) {
@@ -185,22 +185,22 @@ public final class Hero extends Sprite {
 			return;
 		}
 		if (paused) {
-			clock = Game.gameTime;
+			clock = GameState.gameTime;
 			// The pause ends only when animation 6, timed from the lastTime set in pause(), has
 			// finished.
-			if (Game.heroSheet.isFinished(6, clock - lastTime)) {
-				Game.pauseTotal += Game.gameTime - Game.pauseStart;
-				Game.clearBonus(0);
-				Game.resetHero();
-				Game.setNextPhase((byte) 5);
-				Game.spawnSprite(Game.spriteId, (byte) 0, (byte) 0,
-						Game.dropType, false, false);
+			if (GameState.heroSheet.isFinished(6, clock - lastTime)) {
+				GameState.pauseTotal += GameState.gameTime - GameState.pauseStart;
+				GameState.clearBonus(0);
+				GameState.resetHero();
+				GameState.setNextPhase((byte) 5);
+				GameState.spawnSprite(GameState.spriteId, (byte) 0, (byte) 0,
+						GameState.dropType, false, false);
 			}
 			return;
 		}
-		clock = Game.gameTime;
+		clock = GameState.gameTime;
 		processEvents();
-		int joy = Game.pollAction();
+		int joy = GameState.pollAction();
 		adjustPosition(joy, handleAction(joy));
 	}
 
@@ -220,11 +220,11 @@ public final class Hero extends Sprite {
 			return true;
 		}
 		if (!invincible
-				&& Game.canMove(mode, posX, posY, pendingCount-- > 0)) {
+				&& GameState.canMove(mode, posX, posY, pendingCount-- > 0)) {
 			jumping = true;
-			lastTime = Game.gameTime;
+			lastTime = GameState.gameTime;
 		}
-		Game.setPhase((byte) 4);
+		GameState.setPhase((byte) 4);
 		// Returning false keeps adjustPosition from damping velocityX and clearing turningRight on
 		// this update.
 		return false;
@@ -240,11 +240,11 @@ public final class Hero extends Sprite {
 				// On a slope speed builds by 32 per update up to the level's spriteSize320; off a
 				// slope it is full speed at once.
 				velocityX -= 32;
-				if (MathUtil.abs(velocityX) > LayoutConfig.spriteSize320[Game.levelIndex]) {
-					velocityX = -LayoutConfig.spriteSize320[Game.levelIndex];
+				if (MathUtil.abs(velocityX) > LayoutConfig.spriteSize320[GameState.heroIndex]) {
+					velocityX = -LayoutConfig.spriteSize320[GameState.heroIndex];
 				}
 			} else {
-				velocityX = -LayoutConfig.spriteSize320[Game.levelIndex];
+				velocityX = -LayoutConfig.spriteSize320[GameState.heroIndex];
 			}
 			targetX = posX + velocityX;
 			setFacing(3);
@@ -254,11 +254,11 @@ public final class Hero extends Sprite {
 		if (joy == 3 && !jumping) {
 			if (onSlope) {
 				velocityX += 32;
-				if (MathUtil.abs(velocityX) > LayoutConfig.spriteSize320[Game.levelIndex]) {
-					velocityX = LayoutConfig.spriteSize320[Game.levelIndex];
+				if (MathUtil.abs(velocityX) > LayoutConfig.spriteSize320[GameState.heroIndex]) {
+					velocityX = LayoutConfig.spriteSize320[GameState.heroIndex];
 				}
 			} else {
-				velocityX = LayoutConfig.spriteSize320[Game.levelIndex];
+				velocityX = LayoutConfig.spriteSize320[GameState.heroIndex];
 			}
 			targetX = posX + velocityX;
 			setFacing(2);
@@ -284,13 +284,13 @@ public final class Hero extends Sprite {
 		}
 
 		if (joy == 0) {
-			targetY = posY - LayoutConfig.spriteSize192[Game.levelIndex];
+			targetY = posY - LayoutConfig.spriteSize192[GameState.heroIndex];
 			setFacing(0);
 			flag = false;
 			turningLeft = true;
 		}
 		if (joy == 1) {
-			targetY = posY + LayoutConfig.spriteSize192[Game.levelIndex];
+			targetY = posY + LayoutConfig.spriteSize192[GameState.heroIndex];
 			setFacing(1);
 			flag = false;
 			turningLeft = true;
@@ -373,8 +373,8 @@ public final class Hero extends Sprite {
 				}
 				// While a type 9 entry is live and bonusEnabled is 1, bonusStart is reset on every
 				// update.
-				if (event == 9 && Game.bonusEnabled == 1) {
-					Game.bonusStart = Game.gameTime;
+				if (event == 9 && GameState.bonusEnabled == 1) {
+					GameState.bonusStart = GameState.gameTime;
 				}
 			}
 		}
@@ -384,15 +384,15 @@ public final class Hero extends Sprite {
 	private void updateIntro() {
 		switch (state) {
 		case 0:
-			TileMap2.refreshTiles(Game.levelName);
+			TileMap2.refreshTiles(GameState.levelName);
 			Backdrop.drawAllTiles();
 			// State 1 waits until gameTime passes this mark, 1000 after this tick.
-			lastTime = Game.gameTime + 1000L;
+			lastTime = GameState.gameTime + 1000L;
 			state = 1;
 			break;
 
 		case 1:
-			if (lastTime < Game.gameTime) {
+			if (lastTime < GameState.gameTime) {
 				int i = Sprite.randomDirection();
 				// Direction 1 gives facing 2 (mirrored), anything else 0; velocityX is 640 per
 				// unit of direction.
@@ -445,7 +445,7 @@ public final class Hero extends Sprite {
 
 	/** Checks ground tiles and trap types, then scans for platform obstacles under the hero. */
 	private void updateGroundFlags() {
-		TileMap2 tileMap2 = Game.tileMap.getSprite(0);
+		TileMap2 tileMap2 = GameState.tileMap.getSheet(0);
 		int tempY = posY;
 		byte tile1 = tileMap2.tileAt(posX
 				- (frameWidth >> 1), tempY);
@@ -473,15 +473,15 @@ public final class Hero extends Sprite {
 								&& tile3 != 8)) {
 			onGround = true;
 		}
-		if (Game.obstacles != null) {
-			for (int i = 0; i < Game.obstacles.size(); i++) {
-				long[] values = (long[]) Game.obstacles.elementAt(i);
+		if (GameState.obstacles != null) {
+			for (int i = 0; i < GameState.obstacles.size(); i++) {
+				long[] values = (long[]) GameState.obstacles.elementAt(i);
 				int tempX = (int) values[0];
 				int y = (int) values[1];
 				// Obstacle entries are {x, y, width in units}; the width is scaled by 512 and
 				// tested as a 32-high strip against the hero's bottom 64 units.
 				int range = (int) (values[2] * 512L);
-				if (MathUtil.intersects(posX - (frameWidth >> 1), posY - 64,
+				if (MathUtil.rectsIntersect(posX - (frameWidth >> 1), posY - 64,
 						frameWidth, 64, tempX, y, range, 32)) {
 					onSlope = true;
 					// An obstacle hit sets onSlope and skips the platform tile check.
@@ -505,7 +505,7 @@ public final class Hero extends Sprite {
 
 	/** Probes tiles above/below the hero and resolves vertical collisions (climb or fall). */
 	private boolean tryClimb() {
-		TileMap2 tileMap2 = Game.tileMap.getSprite(0);
+		TileMap2 tileMap2 = GameState.tileMap.getSheet(0);
 		int tempY = posY;
 		byte tile1 = tileMap2.tileAt(posX - (stepWidth >> 1),
 				tempY);
@@ -525,7 +525,7 @@ public final class Hero extends Sprite {
 				byte tile6 = tileMap2.tileAt(posX, targetY - 1);
 				if (tile6 == 0 && TileMap2.isTrapType(tile3)) {
 					falling = true;
-					lastTime = Game.gameTime;
+					lastTime = GameState.gameTime;
 				}
 				tile6 = tileMap2.tileAt(posX, targetY);
 				byte tile7 = tileMap2.tileAt(posX, targetY - clipY);
@@ -535,7 +535,7 @@ public final class Hero extends Sprite {
 					targetY = targetY / UNIT_SIZE + 1;
 					posY = targetY * UNIT_SIZE;
 					falling = true;
-					lastTime = Game.gameTime;
+					lastTime = GameState.gameTime;
 					return true;
 				}
 				if (tile7 == 0 || TileMap2.isTrapType(tile7)) {
@@ -557,7 +557,7 @@ public final class Hero extends Sprite {
 				byte tile8 = tileMap2.tileAt(posX
 						+ (stepWidth >> 1), targetY);
 				int tempX = findLedge();
-				if ((tempX == posX || (Game.holdCounts[0] >= 1 && flag1))
+				if ((tempX == posX || (GameState.holdCounts[0] >= 1 && flag1))
 						&& TileMap2.isTrapType((short) tileMap2
 								.tileAt(tempX, targetY))) {
 					targetX = tempX;
@@ -620,7 +620,7 @@ public final class Hero extends Sprite {
 	/** Returns the horizontal centre of the run of trap tiles at the hero's row. */
 	private int findLedge() {
 		int tempX = posX;
-		TileMap2 tileMap2 = Game.tileMap.getSprite(0);
+		TileMap2 tileMap2 = GameState.tileMap.getSheet(0);
 		short tile;
 		for (tile = (short) tileMap2.tileAt(tempX, posY); tempX > 0
 				&& TileMap2.isTrapType(tile); tile = (short) tileMap2
@@ -644,7 +644,7 @@ public final class Hero extends Sprite {
 
 	/** Checks wall collisions and adjusts horizontal position to prevent wall overlap. */
 	private void updateAlignment() {
-		TileMap2 tileMap2 = Game.tileMap.getSprite(0);
+		TileMap2 tileMap2 = GameState.tileMap.getSheet(0);
 		int tempY = posY;
 		byte tile1 = tileMap2.tileAt(targetX
 				- (stepWidth >> 1), tempY);
@@ -761,11 +761,11 @@ public final class Hero extends Sprite {
 		posY = (y - UNIT_SIZE - 1) / UNIT_SIZE + 1;
 		posY *= UNIT_SIZE;
 		landing = true;
-		lastTime = Game.gameTime;
+		lastTime = GameState.gameTime;
 	}
 
 	public final boolean checkFinished() {
-		if (!Game.levelFinished) {
+		if (!GameState.levelFinished) {
 			// While suspended the checks below are skipped and false is returned.
 			if (suspended) {
 				return false;
@@ -785,11 +785,11 @@ public final class Hero extends Sprite {
 			// dead stays true while event 6 is active; once it and visible are both false, this
 			// call starts the death sequence and costs a life.
 			if (!dead) {
-				Game.changeScreen(Game.nextScreen, true, false,
+				GameState.changeScreen(GameState.nextScreen, true, false,
 						false);
-				Game.deathTime = Game.gameTime;
+				GameState.deathTime = GameState.gameTime;
 				dying = true;
-				Game.lives--;
+				GameState.lives--;
 				Harpoon.setPaused(false);
 				Bubble.setFlagA(false);
 				Walker.setPaused(false);
@@ -869,8 +869,8 @@ public final class Hero extends Sprite {
 			break;
 
 		case 7:
-			for (int i = 0; i < Game.bubbles.size(); i++) {
-				Bubble bubble = (Bubble) Game.bubbles.elementAt(i);
+			for (int i = 0; i < GameState.bubbles.size(); i++) {
+				Bubble bubble = (Bubble) GameState.bubbles.elementAt(i);
 				boolean hit = false;
 				int j = MathUtil.random(0, 100);
 				if ((bubble.getType() == 0 || bubble.getType() == 1 || bubble
@@ -916,8 +916,8 @@ public final class Hero extends Sprite {
 			break;
 
 		case 18:
-			for (int j = 0; j < Game.bubbles.size(); j++) {
-				Bubble bubble1 = (Bubble) Game.bubbles.elementAt(j);
+			for (int j = 0; j < GameState.bubbles.size(); j++) {
+				Bubble bubble1 = (Bubble) GameState.bubbles.elementAt(j);
 				bubble1.onHit(clock + LayoutConfig.scoreRewards[18],
 						4, 0);
 			}
@@ -942,7 +942,7 @@ public final class Hero extends Sprite {
 					break;
 
 				default:
-					values[1] = Game.gameTime + duration;
+					values[1] = GameState.gameTime + duration;
 					scheduledEvents.removeElementAt(i);
 					scheduledEvents.addElement(values);
 					break;
@@ -954,7 +954,7 @@ public final class Hero extends Sprite {
 		}
 		if (!flag1) {
 			// Each entry is {type, expiry}; processEvents acts on it once clock passes the expiry.
-			long[] values1 = { type, Game.gameTime + duration };
+			long[] values1 = { type, GameState.gameTime + duration };
 			scheduledEvents.addElement(values1);
 		}
 	}

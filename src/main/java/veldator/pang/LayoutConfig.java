@@ -160,11 +160,11 @@ public final class LayoutConfig {
 
     public static final int[] spriteSize384 = {384, 384};
 
-
+    public static final int[] ventSnd = {384, 384}; // speed of a type-4 harpoon's horizontal segment
 
     public static final int[] iconSize64 = {64, 64};
 
-
+    public static final int[] bounceRange = {384, 384}; // type-6 harpoon speed; /64 is the steps probed per update
 
     public static final int[] backgroundSize768 = {768, 768};
 
@@ -172,7 +172,7 @@ public final class LayoutConfig {
 
     public static final int[] panelSize384 = {384, 384};
 
-
+    public static final int[] bubbleScores = {50, 100, 200, 150, 150, 150, 150, 150}; // points by bubble type 0..7
 
     /**
      * Each of the level arrays below holds five entries.

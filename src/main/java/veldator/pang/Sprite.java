@@ -1,5 +1,7 @@
 package veldator.pang;
 
+import javax.microedition.lcdui.Graphics;
+
 import z.veldator.j2me.util.MathUtil;
 
 public abstract class Sprite {
@@ -35,6 +37,13 @@ public abstract class Sprite {
 	public int getType() {
 		return type;
 	}
+
+	// Package-private because Walker, Enemy and Hero declare update, and Hero render, package-private.
+	abstract void update();
+
+	void step() { }
+
+	void render(Graphics g) { }
 
 	// Scales world units down to screen pixels.
 	public static final int toTileCoord(final int pixel) {

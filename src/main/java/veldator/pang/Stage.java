@@ -95,17 +95,17 @@ public final class Stage
         switch (layout)
         {
             case 0:
-                left = (Mid.screenWidth * 5) / 100;
-                top = (Mid.screenHeight * 10) / 100;
-                width = (Mid.screenWidth * 90) / 100;
-                height = (Mid.screenHeight * 75) / 100;
+                left = (Mid.w * 5) / 100;
+                top = (Mid.v * 10) / 100;
+                width = (Mid.w * 90) / 100;
+                height = (Mid.v * 75) / 100;
                 break;
 
             case 1:
             case 2:
                 // Center or bottom bar
-                left = (Mid.screenWidth * 5) / 100;
-                width = (Mid.screenWidth * 90) / 100;
+                left = (Mid.w * 5) / 100;
+                width = (Mid.w * 90) / 100;
                 if (kind == 3)
                 {
                     top = LayoutConfig.thumbWidth;
@@ -121,8 +121,8 @@ public final class Stage
                 // Full-screen panel
                 left = 0;
                 top = 0;
-                width = Mid.screenWidth;
-                height = Mid.screenHeight;
+                width = Mid.w;
+                height = Mid.v;
                 break;
         }
 
@@ -214,21 +214,21 @@ public final class Stage
 
     private void paintBackground(Graphics g)
     {
-        g.setClip(0, 0, Mid.screenWidth, Mid.screenHeight);
+        g.setClip(0, 0, Mid.w, Mid.v);
 
         switch (layout)
         {
             case 0: // Layout 0 (background panel)
-                GameState.fillColor(g, 0, 0, Mid.screenWidth, Mid.screenHeight, 0xff000000);
+                GameState.fillColor(g, 0, 0, Mid.w, Mid.v, 0xff000000);
 
                 if (GameState.screenMode == 1 || GameState.screenMode == 0)
                 {
                     if (GameState.backgroundImage != null)
-                        g.drawImage(GameState.backgroundImage, Mid.screenWidth >> 1, Mid.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+                        g.drawImage(GameState.backgroundImage, Mid.w >> 1, Mid.v >> 1, Graphics.HCENTER | Graphics.VCENTER);
 
                     if (GameState.screenMode == 0)
                     {
-                        renderer.drawTextBox(g, body, 0, Mid.screenHeight / 3, Mid.screenWidth, Mid.screenHeight, Graphics.HCENTER | Graphics.VCENTER);
+                        renderer.drawTextBox(g, body, 0, Mid.v / 3, Mid.w, Mid.v, Graphics.HCENTER | Graphics.VCENTER);
                     }
 
                     GameState.drawSoftKeys(g, leftKey, rightKey);
@@ -237,7 +237,7 @@ public final class Stage
 
             case 1: // Layout 1 (center)
                 g.setColor(0x000000);
-                g.fillRect(0, 0, Mid.screenWidth, Mid.screenHeight);
+                g.fillRect(0, 0, Mid.w, Mid.v);
                 GameState.paintScene(g);
 
                 if (fade != null)
@@ -249,7 +249,7 @@ public final class Stage
 
             default:
                 g.setColor(0x000000);
-                g.fillRect(0, 0, Mid.screenWidth, Mid.screenHeight);
+                g.fillRect(0, 0, Mid.w, Mid.v);
                 break;
         }
     }
@@ -264,8 +264,8 @@ public final class Stage
      */
     private void paintResult(Graphics g)
     {
-        g.setClip(0, 0, Mid.screenWidth, Mid.screenHeight);
-        GameState.stagePreview.drawPreview(g, GameState.currentStage, 0L, (LayoutConfig.textHeightSmall), LayoutConfig.slotWidth, 0, false);
+        g.setClip(0, 0, Mid.w, Mid.v);
+        GameState.stagePreview.draw(g, GameState.currentStage, 0L, (LayoutConfig.textHeightSmall), LayoutConfig.slotWidth, 0, false);
         GameState.paintOverlay(g);
 
         GameState.drawStars(g, Math.min(3, GameState.stageRanks[GameState.currentStage] + 1), LayoutConfig.textHeightSmall + (LayoutConfig.tinyHeight << 1), LayoutConfig.badgeWidth);
@@ -274,13 +274,13 @@ public final class Stage
 
         if (lvl >= 3)
         {
-            renderer.drawString(g, GameState.texts[170], Mid.screenWidth >> 1, (Mid.screenHeight * 80) / 100, Graphics.HCENTER | Graphics.VCENTER);
+            renderer.drawString(g, GameState.texts[170], Mid.w >> 1, (Mid.v * 80) / 100, Graphics.HCENTER | Graphics.VCENTER);
         } else if (GameState.rankScores[GameState.currentStage * 3 + lvl] > GameState.score)
         {
-            renderer.drawString(g, GameState.texts[169], Mid.screenWidth >> 1, (Mid.screenHeight * 80) / 100, Graphics.HCENTER | Graphics.VCENTER);
+            renderer.drawString(g, GameState.texts[169], Mid.w >> 1, (Mid.v * 80) / 100, Graphics.HCENTER | Graphics.VCENTER);
         } else
         {
-            renderer.drawString(g, GameState.texts[168], Mid.screenWidth >> 1, (Mid.screenHeight * 80) / 100, Graphics.HCENTER | Graphics.VCENTER);
+            renderer.drawString(g, GameState.texts[168], Mid.w >> 1, (Mid.v * 80) / 100, Graphics.HCENTER | Graphics.VCENTER);
         }
 
         g.setClip(textX, textY, textWidth, textHeight);
@@ -295,7 +295,7 @@ public final class Stage
         if (title != null && title.length != 0)
         {
             GameState.drawTitleBar(g, LayoutConfig.marginSmall, Graphics.TOP | Graphics.HCENTER);
-            GameState.fonts[GameState.titleFont].drawChars(g, title, Mid.screenWidth >> 1, LayoutConfig.marginSmall, Graphics.TOP | Graphics.HCENTER);
+            GameState.fonts[GameState.titleFont].drawChars(g, title, Mid.w >> 1, LayoutConfig.marginSmall, Graphics.TOP | Graphics.HCENTER);
         }
 
         g.setClip(textX, textY, textWidth, textHeight);
@@ -334,12 +334,12 @@ public final class Stage
         }
 
         g.setColor(color);
-        g.setClip(0, 0, Mid.screenWidth, Mid.screenHeight);
+        g.setClip(0, 0, Mid.w, Mid.v);
 
         for (int i = 0; i < fadeSteps; i++)
         {
             int barWidth = fadeWidth - (i << 1);
-            int barX = (Mid.screenWidth - barWidth) >> 1;
+            int barX = (Mid.w - barWidth) >> 1;
 
             // Bottom bar (scroll-down indicator) visible if not at end
             if (scrollOffset < (lines.length - visibleLines) * (z.veldator.j2me.graphics.ImageFont.lineHeight() + z.veldator.j2me.graphics.ImageFont.lineGap()))

@@ -5,7 +5,7 @@ import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
 
-import z.veldator.j2me.util.Jar;
+import z.veldator.j2me.util.Resources;
 
 public final class TileMap
 {
@@ -50,7 +50,7 @@ public final class TileMap
             // Only layer 0 and sprite 0 are read, from the resource "<levelName>_0.mdf".
             for (byte i = 0; i < 1; i++)
             {
-                bais = new ByteArrayInputStream(Jar.getInstance().readResource(levelName + "_" + i + ".mdf", true));
+                bais = new ByteArrayInputStream(Resources.getInstance().load(levelName + "_" + i + ".mdf", true));
                 dis = new DataInputStream(bais);
                 boolean oneSprite = (i == 0);
 

@@ -19,7 +19,7 @@ public final class TileMap2 {
 	 */
 	public TileMap2(String str) {
 	 image = new SpriteSheet(Resources.getInstance().load(str, false), 0, 1, true, false);
-    	image.setPalette(Game.palettes[Game.paletteIndex]);
+    	image.setPalette(GameState.palettes[GameState.paletteIndex]);
 		maxIndex = image.maxFrame;
 		data = new byte[maxIndex+1];
 	}
@@ -53,7 +53,7 @@ public final class TileMap2 {
 		      short cell;
 		      
 		// -1 stays unmasked so cellAt rejects it; other cells keep their low 10 bits.
-		if ((cell = Game.level.getCell(nj, ni)) != -1) {
+		if ((cell = GameState.tileMap.tileAt(nj, ni)) != -1) {
 			cell &= 1023;
 		}
 
@@ -92,6 +92,11 @@ public final class TileMap2 {
 			return;
 		} catch (Exception e) {
 		}
+	}
+
+	// Reloads the type table of the level's tile sheet.
+	public static void refreshTiles(final String levelName) {
+		GameState.tileMap.updateSprite(0, levelName + ".typ");
 	}
 
 	public static final boolean isBlockType(final int tile) {

@@ -45,7 +45,7 @@ public final class Walker extends Sprite {
 										  final int width) {
 		int x = tx;
 		
-		final TileMap2 tileMap = Game.level.getTileMap(0);
+		final TileMap2 tileMap = GameState.tileMap.getSheet(0);
 		final byte leftCell  = tileMap.tileAt(x - (width >> 1), ty);
 		final byte rightCell = tileMap.tileAt(x + (width >> 1), ty);
 
@@ -87,12 +87,12 @@ public final class Walker extends Sprite {
 			if (state == 3) {
 				final int f;
 				// A -1 result means animation 54 has ended, so the walker is removed.
-				if ((f = Game.animations.draw(graphics, 54, clock, toScreenX(posX), toScreenY(posY), 0, false)) == -1) {
+				if ((f = GameState.animations.draw(graphics, 54, clock, toScreenX(posX), toScreenY(posY), 0, false)) == -1) {
 					active = false;
 					return;
 				}
 			} else {
-				Game.animations.draw(graphics, spriteId, clock,
+				GameState.animations.draw(graphics, spriteId, clock,
 						toScreenX(posX),
 						toScreenY(posY), 0, true);
 			}
@@ -101,7 +101,7 @@ public final class Walker extends Sprite {
 
     final void update() {
 		if (active) {
-			clock = Game.currentTime;
+			clock = GameState.gameTime;
 
 			updateState();
 			applyGravity();
@@ -116,8 +116,8 @@ public final class Walker extends Sprite {
 		// Only types 12 and up react to harpoons; posY is the bottom edge and the bounds are
 		// strict.
 		if (type >= 12) {
-			for (int i = 0; i < Game.harpoonGroups.size(); i++) {
-				final Vector slice = (Vector) Game.harpoonGroups.elementAt(i);
+			for (int i = 0; i < GameState.harpoonGroups.size(); i++) {
+				final Vector slice = (Vector) GameState.harpoonGroups.elementAt(i);
 				for (int j = 0; j < slice.size(); j++) {
 					final Harpoon harpoon = (Harpoon) slice.elementAt(j);
 					
@@ -138,12 +138,12 @@ public final class Walker extends Sprite {
 
 
 		if (!crush) {
-			final int heroWidth  = Game.hero.getBodyHeight();
-			final int heroX      = Game.hero.getX() - (heroWidth >> 1);
-			final int heroHeight = Game.hero.getFootOffset();
-			final int heroY      = Game.hero.getY() - heroHeight;
+			final int heroWidth  = GameState.hero.getBodyHeight();
+			final int heroX      = GameState.hero.getX() - (heroWidth >> 1);
+			final int heroHeight = GameState.hero.getFootOffset();
+			final int heroY      = GameState.hero.getY() - heroHeight;
 
-			if (MathUtil.intersects(heroX, heroY, heroWidth, heroHeight, posX - (frameWidth >> 1), posY - frameHeight, frameWidth, frameHeight)) {
+			if (MathUtil.rectsIntersect(heroX, heroY, heroWidth, heroHeight, posX - (frameWidth >> 1), posY - frameHeight, frameWidth, frameHeight)) {
 				crush = true;
 			}
 		}
@@ -154,41 +154,41 @@ public final class Walker extends Sprite {
 			// walker is still removed.
 			switch (type) {
 				case 0:
-					Game.hero.setMode(1);  
+					GameState.hero.setMode(1);  
 					break;
 				case 1:
-					Game.hero.setMode(2);
+					GameState.hero.setMode(2);
 					break;
 				case 2:
-					Game.hero.setMode(3);
+					GameState.hero.setMode(3);
 					break;
 				case 3:
-					Game.hero.setMode(4);
+					GameState.hero.setMode(4);
 					break;
 				case 4:
-					Game.hero.setMode(5);
+					GameState.hero.setMode(5);
 					break;
 				case 5:
-					Game.hero.setMode(6);
+					GameState.hero.setMode(6);
 					break;
 			case 6:
 
 				switch (variant) {
 				case 0:
-					Game.hero.addEvent(type,
+					GameState.hero.addEvent(type,
 							bonus, 1);
 					break;
 				case 1:
-					Game.hero.addEvent(type,
+					GameState.hero.addEvent(type,
 							bonus, 2);
 					break;
 				case 2:
-					Game.hero.addEvent(type,
+					GameState.hero.addEvent(type,
 							bonus, 3);
 
 					break;
 				case 3:
-					Game.hero.addEvent(type,
+					GameState.hero.addEvent(type,
 							bonus, 4);
 					break;
 				}
@@ -197,19 +197,19 @@ public final class Walker extends Sprite {
 
 				switch (variant) {
 				case 0:
-					Game.hero.addEvent(7,
+					GameState.hero.addEvent(7,
 							bonus, 0);
 					break;
 				case 1:
-					Game.hero.addEvent(7,
+					GameState.hero.addEvent(7,
 							bonus, 20);
 					break;
 				case 2:
-					Game.hero.addEvent(7,
+					GameState.hero.addEvent(7,
 							bonus, 40);
 					break;
 				case 3:
-					Game.hero.addEvent(7,
+					GameState.hero.addEvent(7,
 							bonus, 60);
 					break;
 				}
@@ -220,19 +220,19 @@ public final class Walker extends Sprite {
 			case 8:
 				switch (variant) {
 				case 0:
-					Game.hero.addEvent(8,
+					GameState.hero.addEvent(8,
 							bonus,0);
 					break;
 				case 1:
-					Game.hero.addEvent(8,
+					GameState.hero.addEvent(8,
 							bonus, 2000);
 					break;
 				case 2:
-					Game.hero.addEvent(8,
+					GameState.hero.addEvent(8,
 							bonus, 4000);
 					break;
 				case 3:
-					Game.hero.addEvent(8,
+					GameState.hero.addEvent(8,
 							bonus, 6000);
 					break;
 				}
@@ -241,20 +241,20 @@ public final class Walker extends Sprite {
 			case 9:
 				switch (variant) {
 				case 0:
-					Game.hero.addEvent(9,
+					GameState.hero.addEvent(9,
 							bonus, 0);
 
 					break;
 				case 1:
-					Game.hero.addEvent(9,
+					GameState.hero.addEvent(9,
 							bonus, 2000);
 					break;
 				case 2:
-					Game.hero.addEvent(9,
+					GameState.hero.addEvent(9,
 							bonus, 4000);
 					break;
 				case 3:
-					Game.hero.addEvent(9,
+					GameState.hero.addEvent(9,
 							bonus, 6000);
 					break;
 				}
@@ -267,46 +267,46 @@ public final class Walker extends Sprite {
 
 				switch (variant) {
 				case 0:
-					Game.remainingTime += bonus;
+					GameState.remainingTime += bonus;
 					break;
 				case 1:
-					Game.remainingTime += (bonus + 15);
+					GameState.remainingTime += (bonus + 15);
 					break;
 				case 2:
-					Game.remainingTime += (bonus + 30);
+					GameState.remainingTime += (bonus + 30);
 					break;
 				case 3:
-					Game.remainingTime += (bonus + 45);
+					GameState.remainingTime += (bonus + 45);
 					break;
 				}
 				break;
 			case 11:
-				Game.lives++;
+				GameState.lives++;
 
 				break;
 			case 12:
 			{
-				final int points = LayoutConfig.pointValues[12];
+				final int points = LayoutConfig.bonusValues[12];
 
-				Game.bonusScore += points;
-				Game.showPoints(posX, posY,
+				GameState.bonusScore += points;
+				GameState.spawnReward(posX, posY,
 						points, 0);
 				break;
 			}
 			case 13:
 			{
-				final int points = MathUtil.random(0, 10) * 10 + LayoutConfig.pointValues[13];
+				final int points = MathUtil.random(0, 10) * 10 + LayoutConfig.bonusValues[13];
 
-				Game.itemScore += points;
-				Game.showPoints(posX, posY,
+				GameState.itemScore += points;
+				GameState.spawnReward(posX, posY,
 						points, 1);
 				break;
 			}
 			case 14:
 			{
-				final int points = MathUtil.random(0, 10) * 10 + LayoutConfig.pointValues[14];
-				Game.itemScore += points;
-				Game.showPoints(posX, posY,
+				final int points = MathUtil.random(0, 10) * 10 + LayoutConfig.bonusValues[14];
+				GameState.itemScore += points;
+				GameState.spawnReward(posX, posY,
 						points, 1);
 				break;
 			}
@@ -321,7 +321,7 @@ public final class Walker extends Sprite {
 		// Probes 128 units below; on ground posY snaps to that cell's top, e.g. posY 1000 gives
 		// 1128 / 512 = 2, so 1024.
 		snapY = posY + 128;
-		final TileMap2 tileMap = Game.level.getTileMap(0);
+		final TileMap2 tileMap = GameState.tileMap.getSheet(0);
 		final byte  below   = tileMap.tileAt(posX, snapY);
 
 		if (TileMap2.isGroundType(below)) {	
