@@ -217,7 +217,7 @@ public final class GameState extends Canvas implements Runnable {
 		heroIndex = show(1, 3, T_HERO, -1, K_BOY, K_GIRL) - 1;
 		difficulty = show(1, 3, T_DIFFICULTY, -1, K_NORMAL, K_HARD) - 1;
 		gameMode = show(1, 3, T_MODE, -1, K_ARCADE, K_SHOTS) - 1;
-		score = 0;
+		score = itemScore = bonusScore = 0;
 		lives = 3;
 		shotsLeft = 50;
 		bonus = difficulty + 1;
@@ -229,39 +229,50 @@ public final class GameState extends Canvas implements Runnable {
 	static void play() {
 		loadStage(0);
 		while (running) {
-			if (pendingNotice || menuPressed) {
-				menuPressed = false;
-				if (show(1, 2, T_QUIT, -1, K_YES, K_NO) == 1) {
-					return;
-				}
-			}
 			long start = System.currentTimeMillis();
-			synchronized (Mid.canvas) {
-				tick();
-			}
-			Mid.canvas.repaint();
-			Mid.canvas.serviceRepaints();
-			// The stage's reward drop gets a second to land on the hero before the result.
-			if (phase == CLEARED && gameTime > pauseStart + 2000) {
-				clearBonus(0);
-				show(3, 1, T_CLEAR, T_STAGES + currentStage, K_OK, (byte) 0);
-				while (stageRanks[currentStage] < 3 && score >= rankScores[currentStage * 3 + stageRanks[currentStage]]) {
-					stageRanks[currentStage]++;
-				}
-				if (currentStage + 1 == STAGES) {
-					show(0, 0, T_ALL_CLEAR, -1, K_OK, (byte) 0);
-					return;
-				}
-				loadStage(currentStage + 1);
-			} else if (hero.isDying() && hero.getLimit() == 0) {
-				if (lives <= 0) {
-					show(0, 0, T_GAME_OVER, -1, K_OK, (byte) 0);
-					return;
-				}
-				loadStage(currentStage);
+			if (!step()) {
+				return;
 			}
 			sleep(40 - (System.currentTimeMillis() - start));
 		}
+	}
+
+	/**
+	 * One tick of play and what follows from it: the menu, the result and the next stage, a
+	 * restart after a death, or the end. Returns false once the game is over or quit.
+	 */
+	static boolean step() {
+		if (pendingNotice || menuPressed) {
+			menuPressed = false;
+			if (show(1, 2, T_QUIT, -1, K_YES, K_NO) == 1) {
+				return false;
+			}
+		}
+		synchronized (Mid.canvas) {
+			tick();
+		}
+		Mid.canvas.repaint();
+		Mid.canvas.serviceRepaints();
+		// The stage's reward drop gets a second to land on the hero before the result.
+		if (phase == CLEARED && gameTime > pauseStart + 2000) {
+			clearBonus(0);
+			show(3, 1, T_CLEAR, T_STAGES + currentStage, K_OK, (byte) 0);
+			while (stageRanks[currentStage] < 3 && score >= rankScores[currentStage * 3 + stageRanks[currentStage]]) {
+				stageRanks[currentStage]++;
+			}
+			if (currentStage + 1 == STAGES) {
+				show(0, 0, T_ALL_CLEAR, -1, K_OK, (byte) 0);
+				return false;
+			}
+			loadStage(currentStage + 1);
+		} else if (hero.isDying() && hero.getLimit() == 0) {
+			if (lives <= 0) {
+				show(0, 0, T_GAME_OVER, -1, K_OK, (byte) 0);
+				return false;
+			}
+			loadStage(currentStage);
+		}
+		return true;
 	}
 
 	/**
@@ -599,14 +610,14 @@ public final class GameState extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Drops item `type`, drawn with animation `sprite`, at the hero moved by (dx, dy) cells; with
+	 * Drops item `type`, drawn with animation `sprite`, at the hero's middle moved by (dx, dy) cells; with
 	 * take set it is resolved at once (crush as resolveHit takes it).
 	 */
 	public static void spawnSprite(int sprite, byte dx, byte dy, int type, boolean take, boolean crush) {
 		if (type < 0 || type >= LayoutConfig.spawnCooldowns.length) {
 			return;
 		}
-		Walker walker = new Walker(hero.getX() + dx * 512, hero.getY() + dy * 512, sprite, type,
+		Walker walker = new Walker(hero.getX() + dx * 512, hero.getY() - (hero.getFootOffset() >> 1) + dy * 512, sprite, type,
 				LayoutConfig.spawnCooldowns[type], LayoutConfig.scoreRewards[type], 0);
 		walkers.addElement(walker);
 		if (take) {

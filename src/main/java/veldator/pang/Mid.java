@@ -38,7 +38,9 @@ public final class Mid extends MIDlet {
 
 	/** Ends the MIDlet: the game loop has stopped. */
 	static void exit() {
-		midlet.destroyApp(true);
-		midlet.notifyDestroyed();
+		if (midlet != null) {
+			midlet.destroyApp(true);
+			midlet.notifyDestroyed();
+		}
 	}
 }
