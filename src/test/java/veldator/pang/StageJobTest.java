@@ -17,13 +17,13 @@ public class StageJobTest {
 		assertEquals(14336, GameState.hero.getY());
 		assertEquals(2, GameState.bubbles.size());
 		Bubble big = (Bubble) GameState.bubbles.elementAt(0);
-		Bubble spiky = (Bubble) GameState.bubbles.elementAt(1);
+		Bubble small = (Bubble) GameState.bubbles.elementAt(1);
 		assertEquals(3840, big.getX());
 		assertEquals(3840, big.getY());
 		assertEquals(1, big.getSizeIndex());
-		assertEquals(1, spiky.getType());
-		assertEquals(11520, spiky.getX());
-		assertEquals(5760, spiky.getY());
+		assertEquals(2, small.getSizeIndex());
+		assertEquals(12160, small.getX());
+		assertEquals(2560, small.getY());
 		assertEquals(24, GameState.tileMap.tileAt(12, 5));
 		assertEquals(120, GameState.remainingTime);
 		Pickup item = (Pickup) GameState.items.elementAt(0);
