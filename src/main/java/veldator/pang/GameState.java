@@ -3,6 +3,7 @@ package veldator.pang;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -131,7 +132,7 @@ public final class GameState extends Canvas implements Runnable {
 	 */
 	static void loadResources() {
 		texts = split(new String(Resources.getInstance().load("texts.txt", false)));
-		fonts = new ImageFont[] { new ImageFont(2, 0xFFFFFF, true), new ImageFont(1, 0xFFFFFF, false) };
+		fonts = new ImageFont[] { new ImageFont(Font.SIZE_MEDIUM, 0xFFFFFF, true), new ImageFont(Font.SIZE_MEDIUM, 0xFFFFFF, false) };
 		backgroundImage = Resources.getInstance().loadImage("title.png");
 		fieldImage = Resources.getInstance().loadImage("field.png");
 		statusBar = sheet("status.sht");
