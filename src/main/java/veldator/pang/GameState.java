@@ -281,6 +281,8 @@ public final class GameState extends Canvas implements Runnable {
 	 * closing frame that Stage leaves behind. Returns Stage's action: 1 left, 2 right, 0 none.
 	 */
 	static int show(int kind, int layout, int body, int heading, byte left, byte right) {
+		// A soft key pressed after the last dialog closed must not hold up this one.
+		Stage.keyState = 0;
 		int result = Stage.show(kind, layout, texts[body].toCharArray(),
 				heading < 0 ? null : texts[heading].toCharArray(), fonts[bodyFont], Mid.canvas, left, right);
 		while (running && closingFrame != null && !closingFrame.isFinished()) {

@@ -368,7 +368,7 @@ public final class Hero extends Sprite {
 					default:
 						continue;
 					}
-					scheduledEvents.removeElementAt(i);
+					scheduledEvents.removeElementAt(i--);
 					continue;
 				}
 				// While a type 9 entry is live and bonusEnabled is 1, bonusStart is reset on every

@@ -24,7 +24,7 @@ public final class Play {
 			started = true;
 		}
 		GameState.running = false;
-		GameState.gameMode = 0;
+		GameState.gameMode = GameState.heroIndex = 0;
 		GameState.difficulty = 0;
 		GameState.lives = 3;
 		GameState.score = GameState.itemScore = GameState.bonusScore = 0;
