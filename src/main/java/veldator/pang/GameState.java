@@ -34,7 +34,8 @@ public final class GameState extends Canvas implements Runnable {
 	private static final byte PLAYING = 3, FIRED = 4, CLEARED = 5;
 
 	// Flag slots a level sets with event type 2.
-	private static final int F_ENEMY = 0, F_ENEMY_SECONDS = 1, F_COMBO = 2, F_TIME = 3;
+	// Slots 0 and 4 each name an enemy type + 1 (0 for none); two named types take turns.
+	private static final int F_ENEMY = 0, F_ENEMY_SECONDS = 1, F_COMBO = 2, F_TIME = 3, F_ENEMY2 = 4;
 
 	public static final String levelName = "world1";
 
@@ -78,6 +79,7 @@ public final class GameState extends Canvas implements Runnable {
 	public static long bonusStart;
 	public static int bonusEnabled;
 	private static long nextEnemyTime;
+	private static int enemyTurn = F_ENEMY2;
 
 	// Score and counters
 	public static int score;
@@ -334,6 +336,7 @@ public final class GameState extends Canvas implements Runnable {
 		remainingTime = flagValues[F_TIME] > 0 ? flagValues[F_TIME] * 10 : 100;
 		bonusStart = gameTime;
 		nextEnemyTime = gameTime + flagValues[F_ENEMY_SECONDS] * 1000L;
+		enemyTurn = F_ENEMY2;
 		Backdrop backdrop = new Backdrop();
 		if (Backdrop.buffer == null) {
 			backdrop.render(false);
@@ -450,7 +453,8 @@ public final class GameState extends Canvas implements Runnable {
 
 	private static void updateEnemies() {
 		if (flagValues[F_ENEMY] > 0 && enemies.isEmpty() && gameTime > nextEnemyTime && !levelFinished) {
-			int type = flagValues[F_ENEMY] - 1;
+			enemyTurn = flagValues[F_ENEMY2] > 0 ? F_ENEMY + F_ENEMY2 - enemyTurn : F_ENEMY;
+			int type = flagValues[enemyTurn] - 1;
 			// Types 0 and 3 place themselves; the walker drops in from the top, the bouncer from the left.
 			enemies.addElement(new Enemy(type, type == 2 ? -LayoutConfig.canvasSizes[type][0] : MathUtil.random(2048, 13312),
 					type == 2 ? 4096 : 0));

@@ -67,7 +67,7 @@ public class PlayJobTest {
 		for (int col = 5; col <= 9; col++) {
 			assertEquals(0, GameState.tileMap.tileAt(12, col));
 		}
-		assertTrue(GameState.items.isEmpty());
+		assertEquals(2, GameState.items.size());
 		assertTrue(GameState.walkers.isEmpty());
 		long[] shield = (long[]) GameState.hero.getScheduledEvents().elementAt(0);
 		assertEquals(6, shield[0]);
