@@ -697,8 +697,9 @@ public final class GameState extends Canvas implements Runnable {
 	}
 
 	public static void paintOverlay(Graphics g) {
-		fonts[bodyFont].drawString(g, texts[T_STATUS] + " " + score, Mid.w >> 1, LayoutConfig.textHeightSmall
-				+ (LayoutConfig.tinyHeight << 1) + LayoutConfig.badgeWidth, Graphics.TOP | Graphics.HCENTER);
+		// Between the panel and the rank text that Stage draws at 80 % of the height.
+		fonts[bodyFont].drawString(g, texts[T_STATUS] + " " + score, Mid.w >> 1, Mid.v * 70 / 100,
+				Graphics.HCENTER | Graphics.VCENTER);
 	}
 
 	/** The play field with every sprite, and the status strip below it. */
