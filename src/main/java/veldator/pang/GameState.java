@@ -99,7 +99,8 @@ public final class GameState extends Canvas implements Runnable {
 	public static Animation piTileSet, stagePreview, heroSheet, heroSheetAlt, effectSheet, animations;
 
 	// Hero support
-	public static int[] holdCounts = new int[5];
+	// Ticks each direction (action 0 up, 1 down, 2 left, 3 right) has been held.
+	public static int[] holdCounts = new int[4];
 	public static boolean levelFinished;
 	public static int spriteId, dropType;
 	public static int nextScreen = 2;
@@ -352,7 +353,7 @@ public final class GameState extends Canvas implements Runnable {
 	static void tick() {
 		gameTime += 40;
 		for (int i = 0; i < holdCounts.length; i++) {
-			holdCounts[i] = (i < 4 ? held[i] : fireHeld) ? holdCounts[i] + 1 : 0;
+			holdCounts[i] = held[i] ? holdCounts[i] + 1 : 0;
 		}
 		if (phase != CLEARED) {
 			Bubble.captureClock();
@@ -458,7 +459,6 @@ public final class GameState extends Canvas implements Runnable {
 			// Types 0 and 3 place themselves; the walker drops in from the top, the bouncer from the left.
 			enemies.addElement(new Enemy(type, type == 2 ? -LayoutConfig.canvasSizes[type][0] : MathUtil.random(2048, 13312),
 					type == 2 ? 4096 : 0));
-			nextEnemyTime = gameTime + flagValues[F_ENEMY_SECONDS] * 1000L;
 		}
 		for (int i = enemies.size() - 1; i >= 0; i--) {
 			Enemy enemy = (Enemy) enemies.elementAt(i);
@@ -527,20 +527,11 @@ public final class GameState extends Canvas implements Runnable {
 		bar.drawFrame(Backdrop.bufferGraphics, 1, col * 8 + 4, 224, 0);
 	}
 
-	/** Grows the region to hold cell (col, row) and asks for that part of the screen to be painted. */
+	/** Records cell (col, row) as the region to repaint and asks for that part of the screen. */
 	public void markDirty(int[] region, int col, int row) {
-		if (region[2] == 0) {
-			region[0] = col * 8;
-			region[1] = row * 8;
-			region[2] = region[3] = 8;
-		} else {
-			int right = Math.max(region[0] + region[2], col * 8 + 8);
-			int bottom = Math.max(region[1] + region[3], row * 8 + 8);
-			region[0] = Math.min(region[0], col * 8);
-			region[1] = Math.min(region[1], row * 8);
-			region[2] = right - region[0];
-			region[3] = bottom - region[1];
-		}
+		region[0] = col * 8;
+		region[1] = row * 8;
+		region[2] = region[3] = 8;
 		repaint(region[0], region[1], region[2], region[3]);
 	}
 
