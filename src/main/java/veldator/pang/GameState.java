@@ -223,7 +223,6 @@ public final class GameState extends Canvas implements Runnable {
 		gameMode = show(1, 3, T_MODE, -1, K_ARCADE, K_SHOTS) - 1;
 		score = itemScore = bonusScore = 0;
 		lives = 3;
-		shotsLeft = 50;
 		bonus = difficulty + 1;
 		bonusEnabled = difficulty == 0 ? 1 : 0;
 		return running;
@@ -335,6 +334,8 @@ public final class GameState extends Canvas implements Runnable {
 		spriteId = dropType = heroValue;
 		comboState = flagValues[F_COMBO];
 		remainingTime = flagValues[F_TIME] > 0 ? flagValues[F_TIME] * 10 : 100;
+		// Each try at a stage has hits enough to split all its bubbles down (stage 2 takes 71).
+		shotsLeft = 80;
 		bonusStart = gameTime;
 		nextEnemyTime = gameTime + flagValues[F_ENEMY_SECONDS] * 1000L;
 		enemyTurn = F_ENEMY2;

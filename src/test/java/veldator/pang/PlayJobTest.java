@@ -90,6 +90,32 @@ public class PlayJobTest {
 	}
 
 	@Test
+	public void inShotsModeTheLevelBubblesFallInAndEachHitCostsAShot() {
+		for (int stage = GameState.STAGES - 1; stage >= 0; stage--) {
+			Play.stage(stage);
+			GameState.gameMode = 1;
+			GameState.loadStage(stage);
+			// Bubbles pass through the hero, so none freezes the field with a death.
+			GameState.hero.addEvent(15, 20000, 0);
+			Vector level = (Vector) GameState.bubbles.clone();
+			Play.ticks(150);
+			for (int i = 0; i < level.size(); i++) {
+				Bubble bubble = (Bubble) level.elementAt(i);
+				assertTrue(bubble.getY() >= LayoutConfig.levelWidths[bubble.getSizeIndex()]);
+			}
+		}
+		int shots = GameState.shotsLeft;
+		for (int i = 0; i < 200 && GameState.shotsLeft == shots; i++) {
+			fire();
+		}
+		assertEquals(shots - 1, GameState.shotsLeft);
+		GameState.resetHero();
+		GameState.shotsLeft = 0;
+		fire();
+		assertTrue(GameState.harpoonGroups.isEmpty());
+	}
+
+	@Test
 	public void itemsGiveTheirEffects() {
 		Play.stage(0);
 		GameState.bubbles.removeAllElements();

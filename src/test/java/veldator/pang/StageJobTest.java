@@ -40,8 +40,9 @@ public class StageJobTest {
 		int after = Integer.MAX_VALUE;
 		for (int i = 0; i < 80; i++) {
 			Play.ticks(1);
-			if (big.getY() >= lowest && after == Integer.MAX_VALUE) {
+			if (big.getY() > lowest) {
 				lowest = big.getY();
+				after = Integer.MAX_VALUE;
 			} else {
 				after = Math.min(after, big.getY());
 			}
