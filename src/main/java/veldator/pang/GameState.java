@@ -701,7 +701,8 @@ public final class GameState extends Canvas implements Runnable {
 		g.fillRect(0, 0, Mid.w, Mid.v);
 		// Between games the scene is the title picture.
 		if (tileMap == null) {
-			g.drawImage(backgroundImage, Mid.w >> 1, Mid.v >> 1, Graphics.HCENTER | Graphics.VCENTER);
+			if (backgroundImage != null)
+				g.drawImage(backgroundImage, Mid.w >> 1, Mid.v >> 1, Graphics.HCENTER | Graphics.VCENTER);
 			return;
 		}
 		Backdrop.draw(g, 0, 0);
