@@ -323,7 +323,7 @@ public final class GameState extends Canvas implements Runnable {
 		heroSheetAlt = animation(LayoutConfig.avatarNames[heroIndex + 2] + ".ani");
 		tileMap = new TileMap((byte) 1, (byte) 1);
 		tileMap.setSpriteSheet(0, "tiles.sht");
-		tileMap.updateSprite(0, levelName + ".typ");
+		TileMap2.refreshTiles(levelName);
 		tileMap.loadLevel(levelName, stage);
 		Bubble.buildTables();
 		Bubble.resetTimer(1);
