@@ -16,7 +16,8 @@ public final class Backdrop
     private static boolean ready;
 
     /**
-     * Constructing any instance enables draw; before that, draw paints nothing.
+     * Constructing any instance enables draw; before that, and while there is no bitmap, draw
+     * paints nothing.
      */
     public Backdrop()
     {
@@ -28,7 +29,7 @@ public final class Backdrop
      */
     public static void draw(Graphics g, int x, int y)
     {
-        if (ready)
+        if (ready && buffer != null)
             g.drawImage(buffer, offsetX + x, offsetY + y, Graphics.TOP | Graphics.LEFT);
     }
 

@@ -132,7 +132,7 @@ public final class Enemy extends Sprite {
             GameState.sprites[this.type].draw(graphics, 0, this.clock, this.toScreenX(this.posX), this.toScreenY(this.posY), flip, true);
             break;
         case 11:
-            GameState.sprites[this.type].draw(graphics, 1, this.clock, this.toScreenX(this.posX), this.toScreenY(this.posY), flip, true);
+            GameState.sprites[this.type].draw(graphics, 1, this.clock - this.lastTime, this.toScreenX(this.posX), this.toScreenY(this.posY), flip, true);
             break;
         case 12:
             GameState.sprites[this.type].draw(graphics, 2, this.clock - this.lastTime, this.toScreenX(this.posX), this.toScreenY(this.posY), flip, true);

@@ -512,7 +512,6 @@ public final class Harpoon extends Sprite {
                   giveNull = true;
                   stopped = true;
                } else {
-                  giveNull = false;
                   stopped = false;
                }
                GameState.trigger(9);
@@ -631,7 +630,7 @@ public final class Harpoon extends Sprite {
                x = x2;
                x2 = tmp;
             }
-            if (MathUtil.rectsIntersect(ex - (ew >> 1), ey - eh, ew, eh, x2, y - ph >> 1, x - x2, ph)) {
+            if (MathUtil.rectsIntersect(ex - (ew >> 1), ey - eh, ew, eh, x2, y - (ph >> 1), x - x2, ph)) {
                reduceLifetime(1);
                return enemy;
             }
@@ -1076,7 +1075,7 @@ public final class Harpoon extends Sprite {
                   return ball;
                }
             } else {
-               if (MathUtil.rectsIntersect(x, y2, x2 - x, ph - (ph >> 1), bx - r, by - r, r << 1, r << 1)) {
+               if (MathUtil.rectsIntersect(x, y2 - (ph >> 1), x2 - x, ph, bx - r, by - r, r << 1, r << 1)) {
                   ball.onHit(clock, never ? 3 : 1, 0);
                   reduceLifetime(1);
                   return ball;

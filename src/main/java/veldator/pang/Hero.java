@@ -740,12 +740,13 @@ public final class Hero extends Sprite {
 				}
 			} else if (tileMap2.isSurfaceType(tile4)
 					&& TileMap2.isEmptyType(tile6)
-					&& TileMap2.isEmptyType(tile8)) {
+					&& TileMap2.isEmptyType(tile8)
+					&& TileMap2.isEmptyType(tile10)) {
 				snapTo(targetX, posY);
 			}
 		}
 		// Keeps the hero between 512 and 14848 horizontally.
-		if (posX - (frameWidth >> 1) < 512) {
+		if (posX - (originX >> 1) < 512) {
 			posX = 512
 					+ (originX >> 1);
 		} else if (posX + (originX >> 1) > 14848) {

@@ -102,6 +102,8 @@ public final class Walker extends Sprite {
     final void update() {
 		if (active) {
 			clock = GameState.gameTime;
+			if (state == 3)
+				return;
 
 			updateState();
 			applyGravity();
@@ -214,7 +216,7 @@ public final class Walker extends Sprite {
 					break;
 				}
 
-				// Stays active in state 3 so draw can play the end animation.
+				// Stays active in state 3 so draw can play the end animation; update then only moves the clock.
 				state = 3;
 				return;
 			case 8:

@@ -2,6 +2,8 @@ package veldator.pang;
 
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -63,5 +65,11 @@ public class BackdropRulesTest {
 			drops += w.getType() + "@" + w.getX() + "," + w.getY() + " ";
 		}
 		assertEquals("12@10496,5376 13@12032,5376 ", drops);
+	}
+
+	@Test
+	public void drawPaintsNothingWithoutABitmap() {
+		Backdrop.releaseBuffer();
+		Backdrop.draw(Image.createImage(240, 320).getGraphics(), 0, 0);
 	}
 }

@@ -124,4 +124,29 @@ public class HarpoonRulesTest {
 		assertFalse(h.isActive());
 		assertTrue(h.getY() > 14000);
 	}
+
+	@Test
+	public void aChainsSidewaysSegmentHitsAnEnemyOnItsLine() {
+		Harpoon h = new Harpoon(4, 3000, 5000, 0, -384, 0, 0, 2, 0, 2, false, 1);
+		update(h);
+		update(h);
+		h.tryExtend();
+		Enemy e = new Enemy(2, 4500, 4232); // its lower edge on the segment's line
+		GameState.enemies.addElement(e);
+		for (int i = 0; i < 5 && !e.isDead(); i++) {
+			update(h);
+		}
+		assertTrue(e.isDead());
+	}
+
+	@Test
+	public void aShotSpentOnAnEnemyItPassesEndsNextUpdate() {
+		Enemy e = new Enemy(2, 3000 + 496, 11900); // its left edge on the shot's line
+		GameState.enemies.addElement(e);
+		Harpoon h = up(0, 3000, 12000, 1);
+		update(h);
+		assertTrue(e.isDead());
+		update(h);
+		assertFalse(h.isActive());
+	}
 }

@@ -53,4 +53,17 @@ public class WalkerRulesTest {
 		update(w);
 		assertFalse(w.isActive());
 	}
+
+	@Test
+	public void aDynamiteGrantsItsEventOnceWhileTheHeroStaysOnIt() {
+		Hero hero = GameState.hero;
+		Walker w = new Walker(hero.getX(), hero.getY() - 256, 7, 7, 5000, LayoutConfig.scoreRewards[7], 0);
+		update(w);
+		long[] event = (long[]) hero.getScheduledEvents().lastElement();
+		assertEquals(7, event[0]);
+		long expiry = event[1];
+		update(w);
+		update(w);
+		assertEquals(expiry, event[1]);
+	}
 }
