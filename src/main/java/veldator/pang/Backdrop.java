@@ -59,7 +59,7 @@ public final class Backdrop
         tilesAcross = 30;
         tilesDown = 29;
 
-        // 30 x 29 tiles at 8 pixels each (toFixed(512)) fill exactly this 240 x 232 bitmap.
+        // 30 x 29 tiles at 8 pixels each (toPixels(512)) fill exactly this 240 x 232 bitmap.
         buffer = Image.createImage(240, 232);
         bufferGraphics = buffer.getGraphics();
     }
@@ -77,19 +77,19 @@ public final class Backdrop
      * Converts map units to pixels: v * 128 >> 13 equals v / 64, so one 512-unit tile is 8 pixels
      * and 1024 becomes 16. v * 128 overflows int above about 16.7 million.
      */
-    public static int toFixed(int v)
+    public static int toPixels(int v)
     {
         return v * 128 >> 13;
     }
 
     public static int scaleX(int x)
     {
-        return toFixed(x) + 0;
+        return toPixels(x) + 0;
     }
 
     public static int scaleY(int y)
     {
-        return toFixed(y) + 0;
+        return toPixels(y) + 0;
     }
 
     /**
@@ -97,7 +97,7 @@ public final class Backdrop
      */
     private static void drawHeader()
     {
-        GameState.statusBar.drawFrame(bufferGraphics, 0, 120, 232 - toFixed(512), 0);
+        GameState.statusBar.drawFrame(bufferGraphics, 0, 120, 232 - toPixels(512), 0);
     }
 
     /**
@@ -105,8 +105,8 @@ public final class Backdrop
      */
     private static void drawTiles(boolean showCoords)
     {
-        int tx = toFixed(512);
-        int ty = toFixed(512);
+        int tx = toPixels(512);
+        int ty = toPixels(512);
 
         if (showCoords)
             drawHeader();
@@ -124,8 +124,8 @@ public final class Backdrop
      */
     public static final void drawAllTiles()
     {
-        int tx = toFixed(512);
-        int ty = toFixed(512);
+        int tx = toPixels(512);
+        int ty = toPixels(512);
 
         for (int iy = 0, my = 0; iy < tilesDown; iy++, my++)
             for (int ix = 0, mx = 0; ix < tilesAcross; ix++, mx++)
@@ -137,7 +137,7 @@ public final class Backdrop
      * horizontally or vertically depending on the tile type, and repaint
      * the cleared cells on the map bitmap.
      */
-    public static void scrollCamera(int destX, int destY)
+    public static void clearRun(int destX, int destY)
     {
         int cx = destX;
         int cy = destY;
@@ -179,8 +179,8 @@ public final class Backdrop
             ref = TileMap2.lookupIndex(cx, cy);
         }
 
-        int tx = toFixed(512);
-        int ty = toFixed(512);
+        int tx = toPixels(512);
+        int ty = toPixels(512);
         int ix, iy;
 
         // As a do-while, this always clears the starting cell at least once, even when stop is

@@ -49,13 +49,13 @@ public final class Bubble extends Sprite {
 			0, 62, 12, 59, 24, 53, 35, 45, 45, 35, 53, 24, 59, 12, 62, 0, 64, -12, 62, -24, 59, -35, 53, -45, 45, -53,
 			35, -59, 24, -62, 12, -64, 0, -62, -12, -59, -24, -53, -35, -45, -45, -35, -53, -24, -59, -12, -62 };
 
-	private static boolean flagA = false;
+	private static boolean moving = false;
 
 	private static boolean flagB = false;
 
 	/**
-	 * Hero geometry snapshot written by captureClock. tryHitPlayer only sees values as of the last
-	 * captureClock call.
+	 * Hero geometry snapshot written by captureHero. tryHitPlayer only sees values as of the last
+	 * captureHero call.
 	 */
 	public static int playerX;
 	public static int playerY;
@@ -154,16 +154,16 @@ public final class Bubble extends Sprite {
 	}
 
 	/**
-	 * playerW/playerH come from the step width and sprite width, and playerSpanW/playerSpanH from
-	 * the step height and sprite height.
+	 * playerW/playerH come from the step width and hit height, and playerSpanW/playerSpanH from
+	 * the upper width and upper height.
 	 */
-	public static void captureClock() {
+	public static void captureHero() {
 		playerX = GameState.hero.getX();
 		playerY = GameState.hero.getY();
 		playerW = GameState.hero.getStepWidth();
-		playerH = GameState.hero.getSpriteWidth();
-		playerSpanW = GameState.hero.getStepHeight();
-		playerSpanH = GameState.hero.getSpriteHeight();
+		playerH = GameState.hero.getHitHeight();
+		playerSpanW = GameState.hero.getUpperWidth();
+		playerSpanH = GameState.hero.getUpperHeight();
 	}
 
 	/**
@@ -277,8 +277,8 @@ public final class Bubble extends Sprite {
 				int ty = toScreenY(targetY);
 				// Ring radius starts at the width in tiles and grows by the level distance in
 				// tiles every 300 ms. The inner ring has half that radius.
-				int radModifier = ((int) (GameState.gameTime - lastTime) * Sprite.toTileCoord(
-						LayoutConfig.levelDistances[sizeIndex]) / 300) + Sprite.toTileCoord(LayoutConfig.levelWidths[sizeIndex]);
+				int radModifier = ((int) (GameState.gameTime - lastTime) * Sprite.toPixels(
+						LayoutConfig.levelDistances[sizeIndex]) / 300) + Sprite.toPixels(LayoutConfig.levelWidths[sizeIndex]);
 				g.drawArc(tx - radModifier, ty - radModifier, radModifier << 1, radModifier << 1, 0, 360);
 				g.drawArc(tx - (radModifier >> 1), ty - (radModifier >> 1), radModifier, radModifier, 0, 360);
 			}
@@ -666,15 +666,15 @@ public final class Bubble extends Sprite {
 				if (!GameState.hero.isDying()) {
 					if (((ox > playerX - (playerW >> 1)) && (ox < playerX + (playerW >> 1))) && ((oy < playerY)
 							&& (oy > playerY - playerH))) {
-						if (GameState.hero.checkFinished()) {
+						if (GameState.hero.takeHit()) {
 							onHit(clock, 1, 0);
 						}
 					} else {
-						// A hero on the ground is tested against a second, larger box.
-						if (GameState.hero.isOnGround()) {
+						// A hero on a ladder is tested against a second, larger box.
+						if (GameState.hero.isOnLadder()) {
 							if (((ox > playerX - (playerSpanW >> 1)) && (ox < playerX + (playerSpanW >> 1))) && ((oy < playerY)
 									&& (oy > playerY - playerH - playerSpanH))) {
-								if (GameState.hero.checkFinished()) {
+								if (GameState.hero.takeHit()) {
 									onHit(clock, 1, 0);
 								}
 							}
@@ -823,16 +823,16 @@ public final class Bubble extends Sprite {
 		return hitParam;
 	}
 
-	public static void setFlagA(boolean value) {
-		flagA = value;
+	public static void setMoving(boolean value) {
+		moving = value;
 	}
 
 	public static void setFlagB(boolean value) {
 		flagB = value;
 	}
 
-	public static boolean isFlagA() {
-		return flagA;
+	public static boolean isMoving() {
+		return moving;
 	}
 
 	public static boolean isFlagB() {

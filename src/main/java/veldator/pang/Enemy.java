@@ -71,9 +71,9 @@ public final class Enemy extends Sprite {
 
     final void paint(Graphics graphics) {
         if (this.active) {
-            // Clip to the 240x232 area inset by toTileCoord(512) on every side, then restore the
+            // Clip to the 240x232 area inset by toPixels(512) on every side, then restore the
             // full screen. Type 4 draws nothing.
-            graphics.setClip(0 + Sprite.toTileCoord(512), 0 + Sprite.toTileCoord(512), 240 - (Sprite.toTileCoord(512) << 1), 232 - (Sprite.toTileCoord(512) << 1));
+            graphics.setClip(0 + Sprite.toPixels(512), 0 + Sprite.toPixels(512), 240 - (Sprite.toPixels(512) << 1), 232 - (Sprite.toPixels(512) << 1));
             switch (this.type) {
             case 0:
                 drawVariantB(graphics, this.facing);
@@ -329,7 +329,7 @@ public final class Enemy extends Sprite {
             boolean hit = false;
             int playerWidth = GameState.hero.getStepWidth();
             int playerLeft = GameState.hero.getX() - (playerWidth >> 1);
-            int playerHeight = GameState.hero.getSpriteWidth();
+            int playerHeight = GameState.hero.getHitHeight();
             int playerTop = GameState.hero.getY() - playerHeight;
             int enemyHeight = this.frameHeight;
             int enemyLeft = this.posX - (this.frameWidth >> 1);
@@ -339,12 +339,12 @@ public final class Enemy extends Sprite {
             }
 
             // A second box, stacked directly above the first, is tested only while the player is
-            // on the ground. Both boxes are anchored at the player's bottom-centre point.
-            if (!hit && GameState.hero.isOnGround()) {
-                int upperWidth = GameState.hero.getStepHeight();
+            // on a ladder. Both boxes are anchored at the player's bottom-centre point.
+            if (!hit && GameState.hero.isOnLadder()) {
+                int upperWidth = GameState.hero.getUpperWidth();
                 playerLeft = GameState.hero.getX() - (upperWidth >> 1);
-                playerHeight = GameState.hero.getSpriteHeight();
-                playerTop = GameState.hero.getY() - GameState.hero.getSpriteWidth() - playerHeight;
+                playerHeight = GameState.hero.getUpperHeight();
+                playerTop = GameState.hero.getY() - GameState.hero.getHitHeight() - playerHeight;
                 enemyHeight = this.frameHeight;
                 enemyLeft = this.posX - (this.frameWidth >> 1);
                 enemyTop = this.posY - enemyHeight;

@@ -327,7 +327,7 @@ public final class GameState extends Canvas implements Runnable {
 		tileMap.loadLevel(levelName, stage);
 		Bubble.buildTables();
 		Bubble.resetTimer(1);
-		Bubble.setFlagA(true);
+		Bubble.setMoving(true);
 		levelFinished = false;
 		phase = nextPhase = PLAYING;
 		tileMap.applyTileEvents();
@@ -357,7 +357,7 @@ public final class GameState extends Canvas implements Runnable {
 			holdCounts[i] = held[i] ? holdCounts[i] + 1 : 0;
 		}
 		if (phase != CLEARED) {
-			Bubble.captureClock();
+			Bubble.captureHero();
 			hero.update();
 			countDown();
 		}
@@ -409,7 +409,7 @@ public final class GameState extends Canvas implements Runnable {
 			}
 		} else if (!hero.isDying()) {
 			// Time out costs a life, unless a shield takes it.
-			hero.checkFinished();
+			hero.takeHit();
 		}
 	}
 
@@ -423,7 +423,7 @@ public final class GameState extends Canvas implements Runnable {
 				if (gameTime > bubble.getHitTime()) {
 					pop(bubble);
 				}
-			} else if (Bubble.isFlagA() && !bubble.isExploded()) {
+			} else if (Bubble.isMoving() && !bubble.isExploded()) {
 				bubble.update();
 			}
 		}
@@ -497,7 +497,7 @@ public final class GameState extends Canvas implements Runnable {
 	/** A type-5 bubble breaks the breakable run it strikes. */
 	public static void notifyHit(int x, int y) {
 		if (TileMap2.isHazardType(tileMap.getSheet(0).tileAt(x, y))) {
-			Backdrop.scrollCamera(x, y);
+			Backdrop.clearRun(x, y);
 		}
 	}
 
@@ -554,7 +554,7 @@ public final class GameState extends Canvas implements Runnable {
 	 * count allows it (one more with extra). Mode 0 shoots type 0; the item modes 1 to 6 shoot
 	 * types 2, 1, 3, 4, 5 and 6.
 	 */
-	public static boolean canMove(int mode, int x, int y, boolean extra) {
+	public static boolean fireWeapon(int mode, int x, int y, boolean extra) {
 		final int[] types = { 0, 2, 1, 3, 4, 5, 6 };
 		final int[] counts = { 1, 2, 1, 3, 1, 2, 1 };
 		int type = types[mode];
@@ -616,7 +616,7 @@ public final class GameState extends Canvas implements Runnable {
 		if (type < 0 || type >= LayoutConfig.spawnCooldowns.length) {
 			return;
 		}
-		Walker walker = new Walker(hero.getX() + dx * 512, hero.getY() - (hero.getFootOffset() >> 1) + dy * 512, sprite, type,
+		Walker walker = new Walker(hero.getX() + dx * 512, hero.getY() - (hero.getBodyHeight() >> 1) + dy * 512, sprite, type,
 				LayoutConfig.spawnCooldowns[type], LayoutConfig.scoreRewards[type], 0);
 		walkers.addElement(walker);
 		if (take) {
@@ -726,8 +726,8 @@ public final class GameState extends Canvas implements Runnable {
 		for (int i = 0; i < popups.size(); i++) {
 			int[] popup = (int[]) popups.elementAt(i);
 			g.setColor(popup[3] == 0 ? 0xFFFFFF : 0xFFFF00);
-			g.drawString(String.valueOf(popup[2]), Sprite.toTileCoord(popup[0]),
-					Sprite.toTileCoord(popup[1]) - (800 - popup[4] + (int) gameTime) / 40, Graphics.BOTTOM | Graphics.HCENTER);
+			g.drawString(String.valueOf(popup[2]), Sprite.toPixels(popup[0]),
+					Sprite.toPixels(popup[1]) - (800 - popup[4] + (int) gameTime) / 40, Graphics.BOTTOM | Graphics.HCENTER);
 		}
 		if (gameTime - deathTime < 120 && deathTime > 0) {
 			g.setColor(0xFFFFFF);

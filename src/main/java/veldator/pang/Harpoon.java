@@ -154,8 +154,8 @@ public final class Harpoon extends Sprite {
     */
    final void draw(Graphics g) {
       if (active) {
-         final int clipWidth = Sprite.toTileCoord(512);
-         final int clipHeight = Sprite.toTileCoord(512);
+         final int clipWidth = Sprite.toPixels(512);
+         final int clipHeight = Sprite.toPixels(512);
 
          for (int i = 1; i <= slen; i++) {
             int bpx = points[(i << 1) + 0];
@@ -426,7 +426,7 @@ public final class Harpoon extends Sprite {
          // bounceRange for the current level. Only the final step sets moved.
          if (this.type == 6) {
             if (i == slen) {
-               tlen = Sprite.toTileCoord(LayoutConfig.bounceRange[GameState.heroIndex]);
+               tlen = Sprite.toPixels(LayoutConfig.bounceRange[GameState.heroIndex]);
                mdx = (speedX > 0 ? 64 : -64);
                mdy = (speedY > 0 ? 64 : -64);
             } else {
@@ -1114,18 +1114,18 @@ public final class Harpoon extends Sprite {
          short major = (short) sprite.tileAt(x - (pv >> 1), y);
          short minor = (short) sprite.tileAt(x + (pv >> 1), y);
          // The left edge is tested before the right, so at most one hazard is handled and
-         // Backdrop.scrollCamera gets that edge's point. Durability drops by 1 only when a hazard
+         // Backdrop.clearRun gets that edge's point. Durability drops by 1 only when a hazard
          // was found.
          if (TileMap2.isHazardType(major)) {
             ret = true;
             points[(slen << 1) + 1] = (y / 512 + 1) * 512;
             tipY = points[(i << 1) + 1];
-            Backdrop.scrollCamera(x - (pv >> 1), y);
+            Backdrop.clearRun(x - (pv >> 1), y);
          } else if (TileMap2.isHazardType(minor)) {
             ret = true;
             points[(slen << 1) + 1] = (y / 512 + 1) * 512;
             tipY = points[(i << 1) + 1];
-            Backdrop.scrollCamera(x + (pv >> 1), y);
+            Backdrop.clearRun(x + (pv >> 1), y);
          } else break;
          reduceLifetime(1);
          break;
@@ -1151,12 +1151,12 @@ public final class Harpoon extends Sprite {
                ret = true;
                points[(slen << 1) + 1] = (y / 512 + 1) * 512;
                tipY = points[(i << 1) + 1];
-               Backdrop.scrollCamera(x - (pv >> 1), y);
+               Backdrop.clearRun(x - (pv >> 1), y);
             } else if (TileMap2.isHazardType(minor)) {
                ret = true;
                points[(slen << 1) + 1] = (y / 512 + 1) * 512;
                tipY = points[(i << 1) + 1];
-               Backdrop.scrollCamera(x + (pv >> 1), y);
+               Backdrop.clearRun(x + (pv >> 1), y);
             } else break;
             reduceLifetime(1);
          } else {
@@ -1169,12 +1169,12 @@ public final class Harpoon extends Sprite {
                // cell and one below snaps it to the next cell's edge: x = 2600 gives 2560 or 3072.
                points[(slen << 1) + 0] = (x / 512) * 512;
                tipX = points[(i << 1) + 0];
-               Backdrop.scrollCamera(x, y - (ph >> 1));
+               Backdrop.clearRun(x, y - (ph >> 1));
             } else if (TileMap2.isHazardType(minor)) {
                ret = true;
                points[(slen << 1) + 0] = (x / 512 + 1) * 512;
                tipX = points[(i << 1) + 0];
-               Backdrop.scrollCamera(x, y + (ph >> 1));
+               Backdrop.clearRun(x, y + (ph >> 1));
             } else break;
             reduceLifetime(1);
          }
@@ -1204,13 +1204,13 @@ public final class Harpoon extends Sprite {
          short center = (short) sprite.tileAt(XX, YY);
          if (TileMap2.isHazardType(major)) {
             ret = true;
-            Backdrop.scrollCamera(x, y);
+            Backdrop.clearRun(x, y);
          } else if (TileMap2.isHazardType(minor)) {
             ret = true;
-            Backdrop.scrollCamera(xx, yy);
+            Backdrop.clearRun(xx, yy);
          } else if (TileMap2.isHazardType(center)) {
             ret = true;
-            Backdrop.scrollCamera(XX, YY);
+            Backdrop.clearRun(XX, YY);
          } else break;
          reduceLifetime(1);
          break;

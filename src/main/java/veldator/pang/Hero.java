@@ -11,33 +11,33 @@ public final class Hero extends Sprite {
 
 	private static final int UNIT_SIZE = 512;
 
-	private static final int HEIGHT = 1536;
+	private static final int BODY_WIDTH = 1536;
 
-	private static final int PRIVATE_PROPERTY_C = 64;
+	private static final int PIXEL = 64;
 
 	private Vector scheduledEvents;
 
 	private int stepWidth;
 	
-	private int spriteWidth;
+	private int hitHeight;
 
-	private int stepHeight;
+	private int upperWidth;
 	
-	private int spriteHeight;
+	private int upperHeight;
 
 	private boolean invincible;
 
 	private int pendingCount; 
 
-	private int timer;
+	private int shieldHits;
 
 	private boolean dying;
 
 	private boolean paused;
 
-	private boolean visible; 
+	private boolean shieldShown; 
 
-	private boolean dead; 
+	private boolean shielded; 
 
 	private boolean suspended;
 
@@ -53,9 +53,9 @@ public final class Hero extends Sprite {
 
 	private boolean onSlope;
 
-	private boolean onGround;
+	private boolean onLadder;
 
-	private boolean climbing;
+	private boolean airborne;
 
 	private boolean jumping;
 
@@ -70,9 +70,9 @@ public final class Hero extends Sprite {
 
 	private boolean falling;
 
-	private boolean turningRight;
+	private boolean movingHorizontally;
 
-	private boolean turningLeft;
+	private boolean movingVertically;
 
 	/**
 	 * Initializes the hero at the given world position with a weapon mode.
@@ -84,30 +84,30 @@ public final class Hero extends Sprite {
 	public Hero(int x, int y, int mode) {
 		posX = x;
 		posY = y;
-		originX = HEIGHT;
+		originX = BODY_WIDTH;
 		clipY = LayoutConfig.maxTextureSize[GameState.heroIndex];
 		frameWidth = LayoutConfig.textureSizeSmall[GameState.heroIndex];
 		frameHeight = LayoutConfig.textureSizeMedium[GameState.heroIndex];
 		stepWidth = 1024;
-		spriteWidth = LayoutConfig.screenSizeLarge[GameState.heroIndex];
-		stepHeight = 512;
-		spriteHeight = LayoutConfig.screenSizeMedium[GameState.heroIndex];
-		climbing = false;
-		dead = false;
+		hitHeight = LayoutConfig.screenSizeLarge[GameState.heroIndex];
+		upperWidth = 512;
+		upperHeight = LayoutConfig.screenSizeMedium[GameState.heroIndex];
+		airborne = false;
+		shielded = false;
 		limit = 100;
 		nextToggleTime = 0;
 		this.mode = mode;
 		pendingCount = 0;
-		timer = 0;
+		shieldHits = 0;
 	}
 
 	/** Renders the hero sprite with state-based animation (walk, jump, fall, death, pause). */
 	final void render(Graphics g) {
 
-		// The clip insets the 240 by 232 area by toTileCoord(512) on every side.
-		g.setClip(0 + toTileCoord(512), 0 + toTileCoord(512), 240
-						- (toTileCoord(512) << 1), 232
-						- (toTileCoord(512) << 1));
+		// The clip insets the 240 by 232 area by toPixels(512) on every side.
+		g.setClip(0 + toPixels(512), 0 + toPixels(512), 240
+						- (toPixels(512) << 1), 232
+						- (toPixels(512) << 1));
 
 		Animation sheet = GameState.heroSheet;
 		// While invincible the sheet alternates on a 50 toggle so the hero flickers; when
@@ -119,7 +119,7 @@ public final class Hero extends Sprite {
 			sheet.draw(g, 6, clock - lastTime, toScreenX(posX), toScreenY(posY),
 					0, true);
 		} else if (!suspended || (suspended && tickToggle(50, clock))) {
-			if (visible) {
+			if (shieldShown) {
 				GameState.effectSheet.draw(g, 0, clock, toScreenX(posX),
 						toScreenY(posY), 0, true);
 			}
@@ -149,9 +149,9 @@ public final class Hero extends Sprite {
 					velocityX = 0;
 				}
 			} else {
-				if (!onSlope || turningRight) {
-					if (onGround) {
-						if (turningRight || turningLeft) {
+				if (!onSlope || movingHorizontally) {
+					if (onLadder) {
+						if (movingHorizontally || movingVertically) {
 							sheet.draw(g, 2, clock, toScreenX(posX),
 									toScreenY(posY), facing, true);
 						} else {
@@ -159,11 +159,11 @@ public final class Hero extends Sprite {
 									toScreenY(posY), facing);
 						}
 						return;
-					} else if (climbing) {
+					} else if (airborne) {
 						sheet.drawFrame(g, 0, toScreenX(posX),
 								toScreenY(posY), facing);
 						return;
-					} else if (turningRight) {
+					} else if (movingHorizontally) {
 						sheet.draw(g, 0, clock, toScreenX(posX),
 								toScreenY(posY), facing, true);
 						return;
@@ -181,7 +181,7 @@ public final class Hero extends Sprite {
 	/** Updates hero position, input handling, collision detection, and event processing. */
 	final void update() {
 		if (dying) {
-			updateIntro();
+			updateDeath();
 			return;
 		}
 		if (paused) {
@@ -220,18 +220,18 @@ public final class Hero extends Sprite {
 			return true;
 		}
 		if (!invincible
-				&& GameState.canMove(mode, posX, posY, pendingCount-- > 0)) {
+				&& GameState.fireWeapon(mode, posX, posY, pendingCount-- > 0)) {
 			jumping = true;
 			lastTime = GameState.gameTime;
 		}
 		GameState.setPhase((byte) 4);
-		// Returning false keeps adjustPosition from damping velocityX and clearing turningRight on
+		// Returning false keeps adjustPosition from damping velocityX and clearing movingHorizontally on
 		// this update.
 		return false;
 	}
 
 	/** Computes hero movement based on joypad direction and updates facing state. */
-	private void adjustPosition(int joy, boolean flag) {
+	private void adjustPosition(int joy, boolean idle) {
 		targetX = posX;
 		targetY = posY;
 		if (joy == 2 && !jumping) {
@@ -248,8 +248,8 @@ public final class Hero extends Sprite {
 			}
 			targetX = posX + velocityX;
 			setFacing(3);
-			flag = false;
-			turningRight = true;
+			idle = false;
+			movingHorizontally = true;
 		}
 		if (joy == 3 && !jumping) {
 			if (onSlope) {
@@ -262,10 +262,10 @@ public final class Hero extends Sprite {
 			}
 			targetX = posX + velocityX;
 			setFacing(2);
-			flag = false;
-			turningRight = true;
+			idle = false;
+			movingHorizontally = true;
 		}
-		if (flag) {
+		if (idle) {
 			// On a slope velocityX decays by 32 per update; a magnitude of 32 or less goes
 			// straight to 0. Example: 80, 48, 16, 0.
 			if (onSlope) {
@@ -280,29 +280,29 @@ public final class Hero extends Sprite {
 			} else {
 				velocityX = 0;
 			}
-			turningRight = false;
+			movingHorizontally = false;
 		}
 
 		if (joy == 0) {
 			targetY = posY - LayoutConfig.spriteSize192[GameState.heroIndex];
 			setFacing(0);
-			flag = false;
-			turningLeft = true;
+			idle = false;
+			movingVertically = true;
 		}
 		if (joy == 1) {
 			targetY = posY + LayoutConfig.spriteSize192[GameState.heroIndex];
 			setFacing(1);
-			flag = false;
-			turningLeft = true;
+			idle = false;
+			movingVertically = true;
 		}
-		if (flag) {
-			turningLeft = false;
+		if (idle) {
+			movingVertically = false;
 		}
 
-		// While climbing, velocityY grows by 64 each update; startFall starts it at 64.
-		if (climbing) {
+		// While airborne, velocityY grows by 64 each update; startFall starts it at 64.
+		if (airborne) {
 			targetY = posY + velocityY;
-			velocityY += PRIVATE_PROPERTY_C;
+			velocityY += PIXEL;
 		}
 
 		// tryClimb reads targetY, so it is overwritten for each probe and restored afterwards. The
@@ -310,12 +310,12 @@ public final class Hero extends Sprite {
 		// Example: posY 2048 and target 1000 probe 1536 and 1024, then 1000 itself because the
 		// 1048 gap is not a whole number of units.
 		int tempY = targetY;
-		boolean flag2 = false;
+		boolean resolved = false;
 		if (posY - targetY > 0) {
 			for (int i = posY - UNIT_SIZE; i > tempY; i -= UNIT_SIZE) {
 				targetY = i;
 				if (tryClimb()) {
-					flag2 = true;
+					resolved = true;
 					break;
 				}
 			}
@@ -323,13 +323,13 @@ public final class Hero extends Sprite {
 			for (int i = posY + UNIT_SIZE; i < tempY; i += UNIT_SIZE) {
 				targetY = i;
 				if (tryClimb()) {
-					flag2 = true;
+					resolved = true;
 					break;
 				}
 			}
 		}
 		targetY = tempY;
-		if (!flag2 && (posY - targetY) % UNIT_SIZE != 0) {
+		if (!resolved && (posY - targetY) % UNIT_SIZE != 0) {
 			tryClimb();
 		}
 
@@ -346,7 +346,7 @@ public final class Hero extends Sprite {
 				if (values[1] < clock) {
 					switch (event) {
 					case 9:
-						Bubble.setFlagA(true);
+						Bubble.setMoving(true);
 						Bubble.setFlagB(true);
 						break;
 					case 18:
@@ -381,7 +381,7 @@ public final class Hero extends Sprite {
 	}
 
 	/** Plays the hero death animation step by step. */
-	private void updateIntro() {
+	private void updateDeath() {
 		switch (state) {
 		case 0:
 			TileMap2.refreshTiles(GameState.levelName);
@@ -430,7 +430,7 @@ public final class Hero extends Sprite {
 			// per update.
 			posX -= velocityX;
 			posY += velocityY;
-			velocityY += PRIVATE_PROPERTY_C;
+			velocityY += PIXEL;
 			if (posY > 14848 + clipY) {
 				// limit drops from 100 to 0 once posY is more than clipY past 14848; getLimit
 				// exposes it.
@@ -443,7 +443,7 @@ public final class Hero extends Sprite {
 		}
 	}
 
-	/** Checks ground tiles and trap types, then scans for platform obstacles under the hero. */
+	/** Checks ground tiles and ladder types, then scans for platform obstacles under the hero. */
 	private void updateGroundFlags() {
 		TileMap2 tileMap2 = GameState.tileMap.getSheet(0);
 		int tempY = posY;
@@ -453,7 +453,7 @@ public final class Hero extends Sprite {
 				posX, tempY);
 		byte tile5 = tileMap2.tileAt(posX
 				+ (frameWidth >> 1), tempY);
-		tempY -= PRIVATE_PROPERTY_C;
+		tempY -= PIXEL;
 		byte tile2 = tileMap2.tileAt(
 				posX, tempY);
 		tempY -= UNIT_SIZE;
@@ -462,16 +462,16 @@ public final class Hero extends Sprite {
 		tempY -= UNIT_SIZE;
 		byte tempTile = tileMap2.tileAt(posX,
 				tempY);
-		onGround = false;
-		// onGround needs a trap tile in one of the three probes above the feet (64, 576 and 1088
+		onLadder = false;
+		// onLadder needs a ladder tile in one of the three probes above the feet (64, 576 and 1088
 		// up). When posY + 1 is a multiple of 512 the foot tile must not be a surface; otherwise
 		// it must not be type 1, 2, 3 or 8.
-		if ((TileMap2.isTrapType(tile2) || TileMap2.isTrapType(tile4) || TileMap2.isTrapType(tempTile))
+		if ((TileMap2.isLadderType(tile2) || TileMap2.isLadderType(tile4) || TileMap2.isLadderType(tempTile))
 				&& ((14848 - posY - 1) % UNIT_SIZE == 0 ? !tileMap2
 						.isSurfaceType(tile3)
 						: tile3 != 1 && tile3 != 2 && tile3 != 3
 								&& tile3 != 8)) {
-			onGround = true;
+			onLadder = true;
 		}
 		if (GameState.obstacles != null) {
 			for (int i = 0; i < GameState.obstacles.size(); i++) {
@@ -512,24 +512,24 @@ public final class Hero extends Sprite {
 		byte tile3 = tileMap2.tileAt(posX, tempY);
 		byte tile5 = tileMap2.tileAt(posX + (stepWidth >> 1),
 				tempY);
-		tempY -= PRIVATE_PROPERTY_C;
+		tempY -= PIXEL;
 		byte tile2 = tileMap2.tileAt(posX, tempY);
 		tempY -= UNIT_SIZE;
 		byte tile4 = tileMap2.tileAt(posX, tempY);
 		tempY -= UNIT_SIZE;
 		byte tempTile = tileMap2.tileAt(posX, tempY);
 		if (posY - targetY > 0) { // moving up
-			boolean flag1 = TileMap2.isTrapType(tile2)
-					|| TileMap2.isTrapType(tile4) || TileMap2.isTrapType(tempTile);
+			boolean flag1 = TileMap2.isLadderType(tile2)
+					|| TileMap2.isLadderType(tile4) || TileMap2.isLadderType(tempTile);
 			if (flag1) {
 				byte tile6 = tileMap2.tileAt(posX, targetY - 1);
-				if (tile6 == 0 && TileMap2.isTrapType(tile3)) {
+				if (tile6 == 0 && TileMap2.isLadderType(tile3)) {
 					falling = true;
 					lastTime = GameState.gameTime;
 				}
 				tile6 = tileMap2.tileAt(posX, targetY);
 				byte tile7 = tileMap2.tileAt(posX, targetY - clipY);
-				if (tile6 == 0 && TileMap2.isTrapType(tile3)) {
+				if (tile6 == 0 && TileMap2.isLadderType(tile3)) {
 					// targetY becomes a row index here; posY lands on the next unit boundary below
 					// the probe, e.g. targetY 1000 gives posY 1024.
 					targetY = targetY / UNIT_SIZE + 1;
@@ -538,7 +538,7 @@ public final class Hero extends Sprite {
 					lastTime = GameState.gameTime;
 					return true;
 				}
-				if (tile7 == 0 || TileMap2.isTrapType(tile7)) {
+				if (tile7 == 0 || TileMap2.isLadderType(tile7)) {
 					posY = targetY;
 					targetX = findLedge();
 					posX = targetX;
@@ -546,10 +546,10 @@ public final class Hero extends Sprite {
 				}
 			}
 		} else { // moving down
-			boolean flag1 = TileMap2.isTrapType(tile3)
-					|| TileMap2.isTrapType(tile2) || TileMap2.isTrapType(tile4)
-					|| TileMap2.isTrapType(tempTile);
-			if (climbing) {
+			boolean flag1 = TileMap2.isLadderType(tile3)
+					|| TileMap2.isLadderType(tile2) || TileMap2.isLadderType(tile4)
+					|| TileMap2.isLadderType(tempTile);
+			if (airborne) {
 				byte tile6 = tileMap2.tileAt(posX
 						- (stepWidth >> 1), targetY);
 				byte tile7 = tileMap2
@@ -558,15 +558,15 @@ public final class Hero extends Sprite {
 						+ (stepWidth >> 1), targetY);
 				int tempX = findLedge();
 				if ((tempX == posX || (GameState.holdCounts[0] >= 1 && flag1))
-						&& TileMap2.isTrapType((short) tileMap2
+						&& TileMap2.isLadderType((short) tileMap2
 								.tileAt(tempX, targetY))) {
 					targetX = tempX;
 					posX = targetX;
-					// Rounds down to a unit boundary and ends climbing, e.g. targetY 1300 gives
+					// Rounds down to a unit boundary and ends the fall, e.g. targetY 1300 gives
 					// posY 1024.
 					targetY /= UNIT_SIZE;
 					posY = targetY * UNIT_SIZE;
-					climbing = false;
+					airborne = false;
 					return true;
 				}
 				if (tileMap2.isSurfaceType(tile6)
@@ -574,10 +574,10 @@ public final class Hero extends Sprite {
 						|| tileMap2.isSurfaceType(tile8)) {
 					targetY /= UNIT_SIZE;
 					posY = targetY * UNIT_SIZE;
-					climbing = false;
+					airborne = false;
 					return true;
 				}
-				// Still climbing: the hero moves to this probe row and the scan stops, so a
+				// Still airborne: the hero moves to this probe row and the scan stops, so a
 				// downward move covers at most the first probe step per update.
 				posY = targetY;
 				return true;
@@ -588,10 +588,10 @@ public final class Hero extends Sprite {
 				if (tileMap2.isWallType(tile6)) {
 					targetY /= UNIT_SIZE;
 					posY = targetY * UNIT_SIZE;
-					climbing = false;
+					airborne = false;
 					return true;
 				}
-				if (TileMap2.isTrapType(tile6)) {
+				if (TileMap2.isLadderType(tile6)) {
 					posY = targetY;
 					targetX = findLedge();
 					posX = targetX;
@@ -617,13 +617,13 @@ public final class Hero extends Sprite {
 		return false;
 	}
 
-	/** Returns the horizontal centre of the run of trap tiles at the hero's row. */
+	/** Returns the horizontal centre of the run of ladder tiles at the hero's row. */
 	private int findLedge() {
 		int tempX = posX;
 		TileMap2 tileMap2 = GameState.tileMap.getSheet(0);
 		short tile;
 		for (tile = (short) tileMap2.tileAt(tempX, posY); tempX > 0
-				&& TileMap2.isTrapType(tile); tile = (short) tileMap2
+				&& TileMap2.isLadderType(tile); tile = (short) tileMap2
 				.tileAt(tempX, posY)) {
 			tempX -= UNIT_SIZE;
 		}
@@ -631,7 +631,7 @@ public final class Hero extends Sprite {
 		tempX = (tempX / UNIT_SIZE + 1) * UNIT_SIZE;
 		short tempTile = (short) tileMap2.tileAt(tempX, posY);
 		int count = 0;
-		while (tempX < 15360 && TileMap2.isTrapType(tempTile)) {
+		while (tempX < 15360 && TileMap2.isLadderType(tempTile)) {
 			tempX += UNIT_SIZE;
 			tempTile = (short) tileMap2.tileAt(tempX, posY);
 			count++;
@@ -652,7 +652,7 @@ public final class Hero extends Sprite {
 				tempY);
 		byte tile3 = tileMap2.tileAt(targetX
 				+ (stepWidth >> 1), tempY);
-		tempY -= PRIVATE_PROPERTY_C;
+		tempY -= PIXEL;
 		byte tile4 = tileMap2.tileAt(targetX
 				- (stepWidth >> 1), tempY);
 		byte tile5 = tileMap2.tileAt(targetX
@@ -672,12 +672,12 @@ public final class Hero extends Sprite {
 				- (stepWidth >> 1), tempY);
 		byte tile11 = tileMap2.tileAt(targetX
 				+ (stepWidth >> 1), tempY);
-		if (onGround) {
-			if (climbing) {
+		if (onLadder) {
+			if (airborne) {
 				if (tileMap2.isSurfaceType(tile1)
 						|| tileMap2.isSurfaceType(tile2) || tileMap2
 						.isSurfaceType(tile3)) {
-					climbing = false;
+					airborne = false;
 				}
 				posX = targetX;
 			} else if (targetX > posX) {
@@ -765,34 +765,34 @@ public final class Hero extends Sprite {
 		lastTime = GameState.gameTime;
 	}
 
-	public final boolean checkFinished() {
+	public final boolean takeHit() {
 		if (!GameState.levelFinished) {
 			// While suspended the checks below are skipped and false is returned.
 			if (suspended) {
 				return false;
 			}
-			if (visible) {
-				timer--;
-				// timer counts down once per call while event 6 is active; at zero event 15 starts
+			if (shieldShown) {
+				shieldHits--;
+				// shieldHits counts down once per call while event 6 is active; at zero event 15 starts
 				// the suspended phase and event 6 is removed.
-				if (timer <= 0) {
+				if (shieldHits <= 0) {
 					addEvent(15, LayoutConfig.scoreRewards[15],
 							0);
 					removeEvent(6);
-					dead = false;
+					shielded = false;
 				}
 				return true;
 			}
-			// dead stays true while event 6 is active; once it and visible are both false, this
+			// shielded stays true while event 6 is active; once it and shieldShown are both false, this
 			// call starts the death sequence and costs a life.
-			if (!dead) {
+			if (!shielded) {
 				GameState.changeScreen(GameState.nextScreen, true, false,
 						false);
 				GameState.deathTime = GameState.gameTime;
 				dying = true;
 				GameState.lives--;
 				Harpoon.setPaused(false);
-				Bubble.setFlagA(false);
+				Bubble.setMoving(false);
 				Walker.setPaused(false);
 				Enemy.setPaused(false);
 			}
@@ -801,11 +801,11 @@ public final class Hero extends Sprite {
 		return false;
 	}
 
-	public final int getBodyHeight() {
+	public final int getBodyWidth() {
 		return originX;
 	}
 
-	public final int getFootOffset() {
+	public final int getBodyHeight() {
 		return clipY;
 	}
 
@@ -813,27 +813,27 @@ public final class Hero extends Sprite {
 		return stepWidth;
 	}
 
-	public final int getSpriteWidth() {
-		return spriteWidth;
+	public final int getHitHeight() {
+		return hitHeight;
 	}
 
-	public final int getStepHeight() {
-		return stepHeight;
+	public final int getUpperWidth() {
+		return upperWidth;
 	}
 
-	public final int getSpriteHeight() {
-		return spriteHeight;
+	public final int getUpperHeight() {
+		return upperHeight;
 	}
 
 	private void startFall() {
-		if (!climbing) {
-			climbing = true;
-			velocityY = PRIVATE_PROPERTY_C;
+		if (!airborne) {
+			airborne = true;
+			velocityY = PIXEL;
 		}
 	}
 
-	public final void setMode(int mode1) {
-		mode = mode1;
+	public final void setMode(int mode) {
+		this.mode = mode;
 	}
 
 	public final int getMode() {
@@ -844,8 +844,8 @@ public final class Hero extends Sprite {
 		return dying;
 	}
 
-	public final boolean isOnGround() {
-		return onGround;
+	public final boolean isOnLadder() {
+		return onLadder;
 	}
 
 	public final int getLimit() {
@@ -857,15 +857,15 @@ public final class Hero extends Sprite {
 	}
 
 	public final void addEvent(int type, int duration, int param) {
-		boolean flag = true;
+		boolean search = true;
 		if (scheduledEvents == null) {
 			scheduledEvents = new Vector();
 		}
 		switch (type) {
 		case 6:
-			timer = param;
-			dead = true;
-			visible = true;
+			shieldHits = param;
+			shielded = true;
+			shieldShown = true;
 			suspended = false;
 			break;
 
@@ -897,7 +897,7 @@ public final class Hero extends Sprite {
 			// While paused, type 9 neither extends the duration nor clears flagA.
 			if (!paused) {
 				duration += param;
-				Bubble.setFlagA(false);
+				Bubble.setMoving(false);
 			}
 			break;
 
@@ -913,7 +913,7 @@ public final class Hero extends Sprite {
 			pendingCount = duration;
 			// Type 17 skips the search below, so every call appends a new entry even if one of
 			// type 17 is already scheduled.
-			flag = false;
+			search = false;
 			break;
 
 		case 18:
@@ -925,8 +925,8 @@ public final class Hero extends Sprite {
 
 			break;
 		}
-		boolean flag1 = false;
-		if (flag) {
+		boolean found = false;
+		if (search) {
 			for (int i = 0; i < scheduledEvents.size(); i++) {
 				long[] values = (long[]) scheduledEvents.elementAt(i);
 				if (values[0] != type) {
@@ -948,12 +948,12 @@ public final class Hero extends Sprite {
 					scheduledEvents.addElement(values);
 					break;
 				}
-				flag1 = true;
+				found = true;
 				break;
 			}
 
 		}
-		if (!flag1) {
+		if (!found) {
 			// Each entry is {type, expiry}; processEvents acts on it once clock passes the expiry.
 			long[] values1 = { type, GameState.gameTime + duration };
 			scheduledEvents.addElement(values1);
@@ -961,12 +961,12 @@ public final class Hero extends Sprite {
 	}
 
 	public final void removeEvent(int id) {
-		// These side effects apply even if no entry of that id is scheduled; id 6 clears visible
-		// and dead only when its entry is found.
+		// These side effects apply even if no entry of that id is scheduled; id 6 clears shieldShown
+		// and shielded only when its entry is found.
 		if (id == 15) {
 			suspended = false;
 		} else if (id == 9) {
-			Bubble.setFlagA(true);
+			Bubble.setMoving(true);
 			Bubble.setFlagB(true);
 		}
 		if (scheduledEvents != null) {
@@ -976,8 +976,8 @@ public final class Hero extends Sprite {
 					continue;
 				}
 				if (id == 6) {
-					visible = false;
-					dead = false;
+					shieldShown = false;
+					shielded = false;
 				}
 				scheduledEvents.removeElementAt(i);
 				break;
@@ -994,7 +994,7 @@ public final class Hero extends Sprite {
 		lastTime = clock;
 		paused = true;
 		Harpoon.setPaused(false);
-		Bubble.setFlagA(false);
+		Bubble.setMoving(false);
 		Walker.setPaused(false);
 		Enemy.setPaused(false);
 	}

@@ -46,17 +46,17 @@ public abstract class Sprite {
 	void render(Graphics g) { }
 
 	// Scales world units down to screen pixels.
-	public static final int toTileCoord(final int pixel) {
+	public static final int toPixels(final int pixel) {
 		// Equals pixel / 64 rounded down, so a 512-unit cell is 8 pixels.
 		return pixel * 128 >> 13;
 	}
 
 	public final int toScreenX(final int worldX) {
-		return toTileCoord(worldX) + 0;
+		return toPixels(worldX) + 0;
 	}
 
 	public final int toScreenY(final int worldY) {
-		return toTileCoord(worldY) + 0;
+		return toPixels(worldY) + 0;
 	}
 
 	public int getX() {

@@ -127,7 +127,7 @@ public final class TileMap2 {
 		return tile == 1;
 	}
 
-	public static final boolean isTrapType(final int tile) {
+	public static final boolean isLadderType(final int tile) {
 		return tile == 6 || tile == 7;
 	}
 

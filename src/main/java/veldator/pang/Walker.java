@@ -81,8 +81,8 @@ public final class Walker extends Sprite {
 				}
 			}
 
-			// Insets the clip by one cell per side: toTileCoord(512) is 8, giving 8, 8, 224, 216.
-			graphics.setClip(0  + Sprite.toTileCoord(512), 0 +  Sprite.toTileCoord(512), 240 -  (Sprite.toTileCoord(512) << 1), 232 - (Sprite.toTileCoord(512) << 1));
+			// Insets the clip by one cell per side: toPixels(512) is 8, giving 8, 8, 224, 216.
+			graphics.setClip(0  + Sprite.toPixels(512), 0 +  Sprite.toPixels(512), 240 -  (Sprite.toPixels(512) << 1), 232 - (Sprite.toPixels(512) << 1));
 
 			if (state == 3) {
 				final int f;
@@ -140,9 +140,9 @@ public final class Walker extends Sprite {
 
 
 		if (!crush) {
-			final int heroWidth  = GameState.hero.getBodyHeight();
+			final int heroWidth  = GameState.hero.getBodyWidth();
 			final int heroX      = GameState.hero.getX() - (heroWidth >> 1);
-			final int heroHeight = GameState.hero.getFootOffset();
+			final int heroHeight = GameState.hero.getBodyHeight();
 			final int heroY      = GameState.hero.getY() - heroHeight;
 
 			if (MathUtil.rectsIntersect(heroX, heroY, heroWidth, heroHeight, posX - (frameWidth >> 1), posY - frameHeight, frameWidth, frameHeight)) {

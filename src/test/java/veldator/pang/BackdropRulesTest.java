@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Backdrop.scrollCamera clears a breakable run (24 .. 27 across, 20 .. 23 down) as one piece. */
+/** Backdrop.clearRun clears a breakable run (24 .. 27 across, 20 .. 23 down) as one piece. */
 public class BackdropRulesTest {
 	@Before
 	public void load() {
@@ -36,7 +36,7 @@ public class BackdropRulesTest {
 		for (int col : new int[] { 18, 20, 23 }) {
 			// hazard neighbours of another run on both sides must stay
 			put(10, 17, 0, 1, 25, 24, 25, 25, 25, 25, 27, 25);
-			Backdrop.scrollCamera(col * 512 + 100, 10 * 512 + 500);
+			Backdrop.clearRun(col * 512 + 100, 10 * 512 + 500);
 			assertEquals("from col " + col, "25 0 0 0 0 0 0 25", cells(10, 17, 0, 1, 8));
 		}
 	}
@@ -45,7 +45,7 @@ public class BackdropRulesTest {
 	public void aRunDownClearsWholeFromAnyCellAndStopsAtItsMarkers() {
 		for (int row : new int[] { 12, 15, 17 }) {
 			put(11, 6, 1, 0, 21, 20, 21, 21, 21, 21, 23, 21);
-			Backdrop.scrollCamera(6 * 512 + 256, row * 512 + 256);
+			Backdrop.clearRun(6 * 512 + 256, row * 512 + 256);
 			assertEquals("from row " + row, "21 0 0 0 0 0 0 21", cells(11, 6, 1, 0, 8));
 		}
 	}
@@ -55,7 +55,7 @@ public class BackdropRulesTest {
 		GameState.placeItem(10, 20, 12); // inside the run
 		GameState.placeItem(10, 23, 13); // on its end marker
 		GameState.placeItem(9, 20, 14); // above the run: stays hidden
-		Backdrop.scrollCamera(19 * 512, 10 * 512);
+		Backdrop.clearRun(19 * 512, 10 * 512);
 		assertEquals(1, GameState.items.size());
 		assertEquals(14, ((Pickup) GameState.items.elementAt(0)).kind);
 		assertEquals(2, GameState.walkers.size());

@@ -71,7 +71,7 @@ public class BubbleRulesTest {
 	public void aBubbleOnTheCapturedHeroCostsALife() {
 		Hero hero = GameState.hero;
 		hero.posX = 4000; // away from where every stage starts the hero
-		Bubble.captureClock();
+		Bubble.captureHero();
 		Bubble.ticks = Bubble.maxTicks;
 		new Bubble(hero.getX() - 2048, hero.getY() - 600, 0, 4, 0, 0, 0, 0).update();
 		assertFalse(hero.isDying());

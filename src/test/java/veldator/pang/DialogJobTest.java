@@ -33,7 +33,7 @@ public class DialogJobTest {
 	public void stop() throws InterruptedException {
 		GameState.running = false;
 		thread.join(5000);
-		Bubble.setFlagA(true);
+		Bubble.setMoving(true);
 	}
 
 	private void run(final Runnable screen) {

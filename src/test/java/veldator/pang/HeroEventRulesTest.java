@@ -43,20 +43,20 @@ public class HeroEventRulesTest {
 	@Test
 	public void aShieldTakesOneHitThenTheHeroBlinksUntilEvent15Ends() {
 		hero.addEvent(6, 20000, 1);
-		Bubble.captureClock();
+		Bubble.captureHero();
 		Bubble.ticks = Bubble.maxTicks;
 		Bubble b = new Bubble(hero.getX(), hero.getY() - 600, 0, 4, 0, 0, 0, 0);
 		b.update();
 		assertFalse(hero.isDying());
 		assertEquals(1, b.getHitLevel());
 		assertEquals("15", events());
-		assertFalse(hero.checkFinished()); // suspended: no hit counts
+		assertFalse(hero.takeHit()); // suspended: no hit counts
 		at(LayoutConfig.scoreRewards[15]);
 		assertEquals("15", events());
 		assertFalse(hero.isDying());
 		at(LayoutConfig.scoreRewards[15] + 1);
 		assertEquals("", events());
-		assertFalse(hero.checkFinished());
+		assertFalse(hero.takeHit());
 		assertTrue(hero.isDying());
 		assertEquals(2, GameState.lives);
 	}
@@ -98,12 +98,12 @@ public class HeroEventRulesTest {
 	public void freezeStopsTheBubblesUntilDurationPlusParam() {
 		GameState.bonusEnabled = 1;
 		hero.addEvent(9, 1000, 500);
-		assertFalse(Bubble.isFlagA());
+		assertFalse(Bubble.isMoving());
 		at(1500);
-		assertFalse(Bubble.isFlagA());
+		assertFalse(Bubble.isMoving());
 		assertEquals(start + 1500, GameState.bonusStart); // the bonus clock stands still meanwhile
 		at(1501);
-		assertTrue(Bubble.isFlagA());
+		assertTrue(Bubble.isMoving());
 	}
 
 	@Test
@@ -116,8 +116,8 @@ public class HeroEventRulesTest {
 		assertEquals("9 16", events());
 		at(1401);
 		assertFalse(hero.isInvincible());
-		assertFalse(Bubble.isFlagA());
+		assertFalse(Bubble.isMoving());
 		at(2001);
-		assertTrue(Bubble.isFlagA());
+		assertTrue(Bubble.isMoving());
 	}
 }

@@ -37,7 +37,7 @@ public final class Play {
 	public static void quiet() {
 		GameState.bubbles.removeAllElements();
 		GameState.bubbles.addElement(new Bubble(1024, 1536, 0, 4, 0, 0, 0, 0));
-		Bubble.setFlagA(false);
+		Bubble.setMoving(false);
 	}
 
 	public static void ticks(final int count) {

@@ -15,7 +15,7 @@ public class PlayJobTest {
 
 	@After
 	public void unfreeze() {
-		Bubble.setFlagA(true);
+		Bubble.setMoving(true);
 	}
 
 	private static void fire() {
@@ -37,7 +37,7 @@ public class PlayJobTest {
 		assertEquals(4, GameState.bubbles.size());
 		Bubble left = (Bubble) GameState.bubbles.elementAt(2), right = (Bubble) GameState.bubbles.elementAt(3);
 		assertEquals(2, left.getSizeIndex());
-		Bubble.setFlagA(true);
+		Bubble.setMoving(true);
 		Play.ticks(3);
 		assertTrue(left.getX() < 7680 && right.getX() > 7680 && left.getY() < 8000);
 	}
@@ -46,7 +46,7 @@ public class PlayJobTest {
 	public void theSmallestBubblesVanish() {
 		Play.stage(0);
 		Play.quiet();
-		Bubble.setFlagA(true);
+		Bubble.setMoving(true);
 		Bubble small = (Bubble) GameState.bubbles.elementAt(0);
 		small.onHit(GameState.gameTime, 1, 0);
 		for (int i = 0; i < 12; i++) {
@@ -71,7 +71,7 @@ public class PlayJobTest {
 		assertTrue(GameState.walkers.isEmpty());
 		long[] shield = (long[]) GameState.hero.getScheduledEvents().elementAt(0);
 		assertEquals(6, shield[0]);
-		assertTrue(GameState.hero.checkFinished());
+		assertTrue(GameState.hero.takeHit());
 		assertFalse(GameState.hero.isDying());
 	}
 
@@ -134,7 +134,7 @@ public class PlayJobTest {
 		assertEquals(1, GameState.bonusScore);
 		assertTrue(GameState.itemScore >= 800);
 		assertEquals(2, Bubble.maxTicks);
-		assertFalse(Bubble.isFlagA());
+		assertFalse(Bubble.isMoving());
 		Bubble corner = (Bubble) GameState.bubbles.elementAt(0);
 		assertEquals(2, corner.getHitLevel());
 		// The dynamite keeps lighting until its end animation has been drawn, then goes off.
@@ -168,7 +168,7 @@ public class PlayJobTest {
 		Play.quiet();
 		Hero hero = GameState.hero;
 		GameState.bubbles.addElement(new Bubble(hero.getX(), hero.getY() - 1024, 0, 2, 0, 0, 0, 0));
-		Bubble.setFlagA(true);
+		Bubble.setMoving(true);
 		Play.ticks(2);
 		assertTrue(hero.isDying());
 		assertEquals(2, GameState.lives);

@@ -30,7 +30,7 @@ public class TileMap2RulesTest {
 		assertEquals("123458", accepted(sheet::isWallType));
 		assertEquals("1234578", accepted(sheet::isSurfaceType));
 		assertEquals("345", accepted(TileMap2::isHazardType));
-		assertEquals("67", accepted(TileMap2::isTrapType));
+		assertEquals("67", accepted(TileMap2::isLadderType));
 		assertEquals("06", accepted(TileMap2::isEmptyType));
 		assertEquals("8", accepted(TileMap2::isPlatformType));
 	}

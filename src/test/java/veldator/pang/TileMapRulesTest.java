@@ -95,7 +95,7 @@ public class TileMapRulesTest {
 		// type size x y, then one free step shows the speeds' signs and sizes
 		assertEquals(3, GameState.bubbles.size());
 		String[] want = { "0 3 2560 3840 2464 3806", "1 3 12800 5120 12608 4928", "5 1 7680 6400 7808 6436" };
-		Bubble.captureClock();
+		Bubble.captureHero();
 		for (int i = 0; i < 3; i++) {
 			Bubble b = (Bubble) GameState.bubbles.elementAt(i);
 			String at = b.getType() + " " + b.getSizeIndex() + " " + b.getX() + " " + b.getY();
