@@ -434,7 +434,7 @@ public final class GameState extends Canvas implements Runnable {
 
 	/**
 	 * Bursts a hit bubble. Below size index 4 a harpoon, contact or dynamite hit splits it into two
-	 * of the next size moving apart, kicked upward; a "never" harpoon (3) and event 18 (4) destroy it.
+	 * of the next size moving apart, kicked upward; a power-hit harpoon (3) and event 18 (4) destroy it.
 	 */
 	static void pop(Bubble bubble) {
 		bubble.setExploded(true);

@@ -28,14 +28,14 @@ public final class Harpoon extends Sprite {
    private int accX;
    private int accY;
    // 剩余耐久值
-   private int dmn;
+   private int durability;
    // 还可追加的段数
    private int mlen;
    /**
     * Static, so one flag covers every harpoon.
     */
-   private static boolean piPause;
-   private boolean giveNull;
+   private static boolean paused;
+   private boolean finished;
    /**
     * Set only for type 5. It selects head tile 10 instead of 9.
     */
@@ -43,14 +43,14 @@ public final class Harpoon extends Sprite {
    /**
     * Makes every bubble hit pass 3 instead of 1 to onHit.
     */
-   private boolean never;
+   private boolean powerHit;
    /**
     * Set when a type 6 tip bounces. The extension waits until the segment loop has finished.
     */
-   private boolean mergeDown;
+   private boolean bouncePending;
    // 反弹时是否翻转水平 / 垂直速度
-   private boolean dockX;
-   private boolean dockY;
+   private boolean flipX;
+   private boolean flipY;
    /**
     * Set only by a hit on a blinking bubble.
     */
@@ -72,11 +72,11 @@ public final class Harpoon extends Sprite {
     * @param maxlen 最大段数
     * @param dead 截止时间
     * @param dir 方向
-    * @param never 是否强力击中
-    * @param giveVal 耐久值
+    * @param powerHit 是否强力击中
+    * @param durability 耐久值
     */
    public Harpoon(int type, int sx, int sy, int dvx, int dvy, int ax, int ay,
-           int maxlen, long dead, int dir, boolean never, int giveVal) {
+           int maxlen, long dead, int dir, boolean powerHit, int durability) {
       this.type = type;
       this.mlen = maxlen;
       this.dir = dir;
@@ -96,12 +96,12 @@ public final class Harpoon extends Sprite {
       accX = ax;
       accY = ay;
       active = true;
-      giveNull = false;
-      mergeDown = false;
-      dockX = false;
-      dockY = false;
-      this.never = never;
-      dmn = giveVal;
+      finished = false;
+      bouncePending = false;
+      flipX = false;
+      flipY = false;
+      this.powerHit = powerHit;
+      this.durability = durability;
       deadline = dead;
       state = 0;
       jammed = false;
@@ -354,9 +354,9 @@ public final class Harpoon extends Sprite {
       if (!active)
          return;
 
-      // giveNull ends the harpoon on the next update rather than at once, so it stays active until
+      // finished ends the harpoon on the next update rather than at once, so it stays active until
       // then.
-      if (giveNull) {
+      if (finished) {
          setActive(false);
          return;
       }
@@ -411,9 +411,9 @@ public final class Harpoon extends Sprite {
     * Reaching zero or below only flags the end. The harpoon is deactivated on a later update.
     */
    public final void reduceLifetime(int value) {
-      dmn -= value;
-      if (dmn <= 0) {
-         giveNull = true;
+      durability -= value;
+      if (durability <= 0) {
+         finished = true;
       }
    }
 
@@ -484,12 +484,12 @@ public final class Harpoon extends Sprite {
             if (!(type == 6) || moved) {
                collectItem(px, py);
             }
-            if ((!(type == 6) || moved) && move_filter_towall(px, py, pv, ph, y2, i)) {
+            if ((!(type == 6) || moved) && checkHazard(px, py, pv, ph, y2, i)) {
                stopped = true;
             }
             Bubble obj;
             if (!stopped && (!(type == 6) || moved)
-                  && (obj = move_filter_target(px, py, pv, ph, x2, y2, i)) != null) {
+                  && (obj = findHitBubble(px, py, pv, ph, x2, y2, i)) != null) {
                // 检查是否碰到目标
                if (obj.blink) {
                   target = true;
@@ -506,10 +506,10 @@ public final class Harpoon extends Sprite {
             }
             Enemy enemy;
             if (!stopped && (!(type == 6) || moved)
-                  && (enemy = move_filter_block(px, py, x2, y2, i)) != null) {
+                  && (enemy = findHitEnemy(px, py, x2, y2, i)) != null) {
                // 检查是否碰到方块
-               if (hitBlock(enemy)) {
-                  giveNull = true;
+               if (hitEnemy(enemy)) {
+                  finished = true;
                   stopped = true;
                } else {
                   stopped = false;
@@ -518,7 +518,7 @@ public final class Harpoon extends Sprite {
                GameState.trigger(10);
                GameState.trigger(11);
             }
-            // Only checkHit and checkWall mark towall. Hazard stops from move_filter_towall do
+            // Only checkHit and checkWall mark towall. Hazard stops from checkHazard do
             // not, so isHitWall reports only these two kinds of stop.
             if (!stopped && checkHit(px, py, pv, ph, i)) {
                towall = true;
@@ -532,19 +532,19 @@ public final class Harpoon extends Sprite {
                break;
             }
          }
-         // The tip is stored only while the harpoon is still flying. Ending (giveNull), sticking
-         // (state 1) or bouncing (mergeDown) keeps the point the collision handler already wrote,
+         // The tip is stored only while the harpoon is still flying. Ending (finished), sticking
+         // (state 1) or bouncing (bouncePending) keeps the point the collision handler already wrote,
          // which tryExtend then copies.
-         if (!giveNull && state == 0 && i == slen && !mergeDown) {
+         if (!finished && state == 0 && i == slen && !bouncePending) {
             points[(i << 1) + 0] = tipX;
             points[(i << 1) + 1] = tipY;
          }
       }
       // Extension runs after the loop because tryExtend raises slen, which the loop above iterates
       // over.
-      if (mergeDown) {
+      if (bouncePending) {
          tryExtend();
-         mergeDown = false;
+         bouncePending = false;
       }
    }
 
@@ -556,7 +556,7 @@ public final class Harpoon extends Sprite {
     * @param y2 上一端点 Y 坐标
     * @param i 鱼叉段索引
     */
-   private Enemy move_filter_block(int x, int y, int x2, int y2, int i) {
+   private Enemy findHitEnemy(int x, int y, int x2, int y2, int i) {
       // Width and height come from the newest segment, whatever i is.
       int pv = sizes[(slen - 1 << 1) + 0];
       int ph = sizes[(slen - 1 << 1) + 1];
@@ -660,12 +660,12 @@ public final class Harpoon extends Sprite {
       // 30 columns. Leaving that range ends the harpoon. Above y 512 the tip is pinned to 512 and
       // the harpoon ends.
       if ((x < 512 || x > 14848)) {
-         giveNull = true;
+         finished = true;
          return true;
       } else {
          if (y < 512 && state == 0) {
             points[(slen << 1) + 1] = 512;
-            giveNull = true;
+            finished = true;
             return true;
          }
          return false;
@@ -677,7 +677,7 @@ public final class Harpoon extends Sprite {
     * only when flinch returns true. Other listed types always consume it and get the reward when
     * their reaction call returns true. Unlisted types consume it and leave the enemy untouched.
     */
-   private static boolean hitBlock(Enemy enemy) {
+   private static boolean hitEnemy(Enemy enemy) {
       boolean ret = true;
       switch (enemy.getType()) {
       case 0:
@@ -728,7 +728,7 @@ public final class Harpoon extends Sprite {
                // hit: y = 1300 gives (2 + 1) * 512 = 1536.
                points[(slen << 1) + 1] = (y / 512 + 1) * 512;
                tipY = points[(i << 1) + 1];
-               giveNull = true;
+               finished = true;
                return true;
             }
             break;
@@ -771,7 +771,7 @@ public final class Harpoon extends Sprite {
                if (TileMap2.isBlockType((int) leftTile) || TileMap2.isBlockType((int) rightTile)) {
                   points[(slen << 1) + 1] = (y / 512 + 1) * 512;
                   tipY = points[(i << 1) + 1];
-                  giveNull = true;
+                  finished = true;
                   return true;
                }
                break;
@@ -788,14 +788,14 @@ public final class Harpoon extends Sprite {
                }
                points[(slen << 1) + 0] = col * 512;
                tipX = points[(i << 1) + 0];
-               giveNull = true;
+               finished = true;
                return true;
             }
             break;
          }
          case 5: {
             if (points[(slen << 1) + 1] < 512) {
-               giveNull = true;
+               finished = true;
                return true;
             }
             TileMap2 sprite = GameState.tileMap.getSheet(0);
@@ -813,13 +813,13 @@ public final class Harpoon extends Sprite {
             if (i == slen && TileMap2.isBlockType((int) (short) GameState.tileMap.getSheet(0).tileAt(x, y))) {
                checkBounce(x, y);
                // Backs off 64 units against the travel direction on both axes, so the new segment
-               // starts outside the block. mergeDown defers the extension to the end of
+               // starts outside the block. bouncePending defers the extension to the end of
                // updateSegments.
                points[(slen << 1) + 0] = x + (speedX > 0 ? -64 : 64);
                tipX = points[(i << 1) + 0];
                points[(slen << 1) + 1] = y + (speedY > 0 ? -64 : 64);
                tipY = points[(i << 1) + 1];
-               mergeDown = true;
+               bouncePending = true;
                return true;
             }
             break;
@@ -845,39 +845,39 @@ public final class Harpoon extends Sprite {
       if (speedX > 0) {
          if (speedY > 0) {
             if (!TileMap2.isBlockType((int) (short) sprite.tileAt(x + 64, y - 64))) {
-               dockY = true;
+               flipY = true;
                return;
             }
             if (TileMap2.isBlockType((int) (short) sprite.tileAt(x - 64, y + 64))) {
-               dockY = true;
+               flipY = true;
             }
          } else {
             if (!TileMap2.isBlockType((int) (short) sprite.tileAt(x + 64, y + 64))) {
-               dockY = true;
+               flipY = true;
                return;
             }
             if (TileMap2.isBlockType((int) (short) sprite.tileAt(x - 64, y - 64))) {
-               dockY = true;
+               flipY = true;
             }
          }
       } else if (speedY > 0) {
          if (!TileMap2.isBlockType((int) (short) sprite.tileAt(x - 64, y - 64))) {
-            dockY = true;
+            flipY = true;
             return;
          }
          if (TileMap2.isBlockType((int) (short) sprite.tileAt(x + 64, y + 64))) {
-            dockY = true;
+            flipY = true;
          }
       } else {
          if (!TileMap2.isBlockType((int) (short) sprite.tileAt(x - 64, y + 64))) {
-            dockY = true;
+            flipY = true;
             return;
          }
          if (TileMap2.isBlockType((int) (short) sprite.tileAt(x + 64, y - 64))) {
-            dockY = true;
+            flipY = true;
          }
       }
-      dockX = true;
+      flipX = true;
    }
 
    /**
@@ -914,19 +914,19 @@ public final class Harpoon extends Sprite {
          if (mlen > 0) {
             slen++;
             // 应用反弹方向
-            if (dockX)
+            if (flipX)
                speedX = -speedX;
-            if (dockY)
+            if (flipY)
                speedY = -speedY;
             // 设置初始状态
             points[(slen << 1) + 0] = points[(slen - 1 << 1) + 0];
             points[(slen << 1) + 1] = points[(slen - 1 << 1) + 1];
             mlen--;
          } else {
-            giveNull = true;
+            finished = true;
          }
-         dockX = false;
-         dockY = false;
+         flipX = false;
+         flipY = false;
          return false;
       }
       default:
@@ -963,7 +963,7 @@ public final class Harpoon extends Sprite {
     * @param pause 是否暂停
     */
    public static void setPaused(boolean pause) {
-      piPause = pause;
+      paused = pause;
    }
 
    /**
@@ -971,7 +971,7 @@ public final class Harpoon extends Sprite {
     * @return 是否暂停
     */
    public static boolean isPaused() {
-      return piPause;
+      return paused;
    }
 
    /**
@@ -984,7 +984,7 @@ public final class Harpoon extends Sprite {
     * @param y2 上一端点 Y 坐标
     * @param i 鱼叉段索引
     */
-   private Bubble move_filter_target(int x, int y, int pv, int ph, int x2, int y2, int i) {
+   private Bubble findHitBubble(int x, int y, int pv, int ph, int x2, int y2, int i) {
       boolean isLine_RectArea = false;
       boolean isLine_Sect = false;
       boolean isCircle_Sect = false;
@@ -1034,14 +1034,14 @@ public final class Harpoon extends Sprite {
          // A point within the bubble's radius counts first. Squared distances are compared, so no
          // square root is needed.
          if (val <= r * r) {
-            ball.onHit(clock, never ? 3 : 1, 0);
+            ball.onHit(clock, powerHit ? 3 : 1, 0);
             reduceLifetime(1);
             return ball;
          }
          if (isLine_RectArea) {
             if (MathUtil.rectsIntersect(bx - r, by - r, r << 1, r << 1, x - (pv >> 1),
                   y, pv, ph)) {
-               ball.onHit(clock, never ? 3 : 1, 0);
+               ball.onHit(clock, powerHit ? 3 : 1, 0);
                // On bubbles, type 3 costs no durability. State 2 makes draw show its final tile
                // and then end it.
                state = 2;
@@ -1057,7 +1057,7 @@ public final class Harpoon extends Sprite {
             }
             if (MathUtil.rectsIntersect(bx - r, by - r, r << 1, r << 1, x - (pv >> 1),
                   y, pv, y2 - y) && ball.getHitLevel() == 0) {
-               ball.onHit(clock, never ? 3 : 1, 0);
+               ball.onHit(clock, powerHit ? 3 : 1, 0);
                reduceLifetime(1);
                return ball;
             }
@@ -1070,13 +1070,13 @@ public final class Harpoon extends Sprite {
             }
             if (speedX > 0) {
                if (MathUtil.rectsIntersect(x2, y2 - (ph >> 1), x - x2, ph, bx - r, by - r, r << 1, r << 1)) {
-                  ball.onHit(clock, never ? 3 : 1, 0);
+                  ball.onHit(clock, powerHit ? 3 : 1, 0);
                   reduceLifetime(1);
                   return ball;
                }
             } else {
                if (MathUtil.rectsIntersect(x, y2 - (ph >> 1), x2 - x, ph, bx - r, by - r, r << 1, r << 1)) {
-                  ball.onHit(clock, never ? 3 : 1, 0);
+                  ball.onHit(clock, powerHit ? 3 : 1, 0);
                   reduceLifetime(1);
                   return ball;
                }
@@ -1085,7 +1085,7 @@ public final class Harpoon extends Sprite {
          if (isSect_rotation) {
             if (MathUtil.lineHitsCircle(x, y, x2, y2, 90,
                   bx, by, ball.getRadius(), 6, true, true)) {
-               ball.onHit(clock, never ? 3 : 1, 0);
+               ball.onHit(clock, powerHit ? 3 : 1, 0);
                reduceLifetime(1);
                return ball;
             }
@@ -1103,7 +1103,7 @@ public final class Harpoon extends Sprite {
     * @param y2 上一端点 Y 坐标
     * @param i 鱼叉段索引
     */
-   private boolean move_filter_towall(int x, int y, int pv, int ph, int y2, int i) {
+   private boolean checkHazard(int x, int y, int pv, int ph, int y2, int i) {
       boolean ret = false;
       switch (type) {
       case 0:
