@@ -76,16 +76,16 @@ public final class Enemy extends Sprite {
             graphics.setClip(0 + Sprite.toPixels(512), 0 + Sprite.toPixels(512), 240 - (Sprite.toPixels(512) << 1), 232 - (Sprite.toPixels(512) << 1));
             switch (this.type) {
             case 0:
-                drawVariantB(graphics, this.facing);
+                drawSwoop(graphics, this.facing);
                 break;
             case 1:
-                drawVariantC(graphics, this.facing);
+                drawGround(graphics, this.facing);
                 break;
             case 2:
-                drawVariantD(graphics, this.facing);
+                drawBounce(graphics, this.facing);
                 break;
             case 3:
-                drawStandard(graphics, this.facing);
+                drawArc(graphics, this.facing);
             }
 
             graphics.setClip(0, 0, Mid.w, Mid.v);
@@ -96,7 +96,7 @@ public final class Enemy extends Sprite {
      * Animation indices for states 1 and 12 must match what moveArc passes to isFinished
      * (3 and 4). Both use time since lastTime so they start from their first frame.
      */
-    private void drawStandard(Graphics graphics, int flip) {
+    private void drawArc(Graphics graphics, int flip) {
         switch (this.state) {
         case 1:
             GameState.sprites[this.type].draw(graphics, 3, this.clock - this.lastTime, this.toScreenX(this.posX), this.toScreenY(this.posY), flip, false);
@@ -124,7 +124,7 @@ public final class Enemy extends Sprite {
     /**
      * Indices 1 (flinch) and 2 (death) must match the ones moveSwoop waits on.
      */
-    private void drawVariantB(Graphics graphics, int flip) {
+    private void drawSwoop(Graphics graphics, int flip) {
         switch (this.state) {
         case 3:
         case 4:
@@ -144,7 +144,7 @@ public final class Enemy extends Sprite {
      * Blinks during the 1000 ms after a counted pulseDamage hit and draws steadily otherwise.
      * Death uses animation 1, as moveGround checks.
      */
-    private void drawVariantC(Graphics graphics, int flip) {
+    private void drawGround(Graphics graphics, int flip) {
         if (this.deadline <= this.clock || !tickToggle(50, this.clock)) {
             switch (this.state) {
             case 2:
@@ -163,7 +163,7 @@ public final class Enemy extends Sprite {
      * States 3 and 4 use frame 4 when moving down and 1 otherwise, mirrored (transform 2) when
      * moving right. State 5 picks by loop angle.
      */
-    private void drawVariantD(Graphics graphics, int flip) {
+    private void drawBounce(Graphics graphics, int flip) {
         switch (this.state) {
         case 3:
             if (this.speedY > 0) {
@@ -316,7 +316,7 @@ public final class Enemy extends Sprite {
             }
 
             checkPlayerHit();
-            checkShotHit();
+            checkBubbleHit();
         }
     }
 
@@ -366,7 +366,7 @@ public final class Enemy extends Sprite {
                     }
                     break;
                 case 3:
-                    if (!startDive(false)) {
+                    if (!scatter(false)) {
                         return;
                     }
                     break;
@@ -384,7 +384,7 @@ public final class Enemy extends Sprite {
         }
     }
 
-    private void checkShotHit() {
+    private void checkBubbleHit() {
         for (int i = 0; i < GameState.bubbles.size(); ++i) {
             Bubble bubble = (Bubble) GameState.bubbles.elementAt(i);
             int radius = bubble.getRadius();
@@ -404,7 +404,7 @@ public final class Enemy extends Sprite {
                     }
                     continue;
                 case 3:
-                    if (MathUtil.rectsIntersect(this.posX - (this.originX >> 1), this.posY - this.clipY, this.originX, this.clipY, bubble.getX() - radius, bubble.getY() - radius, radius << 1, radius << 1) && startDive(false)) {
+                    if (MathUtil.rectsIntersect(this.posX - (this.originX >> 1), this.posY - this.clipY, this.originX, this.clipY, bubble.getX() - radius, bubble.getY() - radius, radius << 1, radius << 1) && scatter(false)) {
                         break;
                     }
                     continue;
@@ -440,7 +440,7 @@ public final class Enemy extends Sprite {
         } else {
             boolean damaged = false;
             // At most one point per 1000 ms. A contact at clock 5000 sets deadline 6000, and
-            // contacts before then add nothing. drawVariantC blinks while the clock is below this
+            // contacts before then add nothing. drawGround blinks while the clock is below this
             // deadline.
             if (this.clock > this.deadline) {
                 this.deadline = this.clock + 1000L;
@@ -475,7 +475,7 @@ public final class Enemy extends Sprite {
         }
     }
 
-    public final boolean startDive(boolean force) {
+    public final boolean scatter(boolean force) {
         if (this.state == 12) {
             return false;
         } else if (((this.state != 9 && this.state != 8) || !force) && (this.state == 9 || this.state == 8)) {
@@ -659,7 +659,7 @@ public final class Enemy extends Sprite {
             break;
         case 9:
             // Scattering ends only after more than two wall bounces, inside the vertical band, and
-            // after startDive's 1500 ms deadline.
+            // after scatter's 1500 ms deadline.
             if (this.bounceCount > 2 && this.posY < 9600 && this.posY > (this.clipY << 1) + 512 && GameState.gameTime > this.deadline) {
                 this.angle = 0;
                 this.angleStep = 10;
@@ -699,8 +699,8 @@ public final class Enemy extends Sprite {
                 if (this.rewardOnKill) {
                     // Pays only if rewardOnKill is still set, since collision kills have cleared
                     // it.
-                    GameState.score += LayoutConfig.timeLimits[this.type];
-                    GameState.spawnReward(this.posX, this.posY, LayoutConfig.timeLimits[this.type], 1);
+                    GameState.score += LayoutConfig.killPoints[this.type];
+                    GameState.spawnReward(this.posX, this.posY, LayoutConfig.killPoints[this.type], 1);
                 }
 
                 this.active = false;
@@ -794,8 +794,8 @@ public final class Enemy extends Sprite {
         case 12:
             if (GameState.sprites[this.type].isFinished(1, this.clock - this.lastTime)) {
                 if (this.rewardOnKill) {
-                    GameState.score += LayoutConfig.timeLimits[this.type];
-                    GameState.spawnReward(this.posX, this.posY, LayoutConfig.timeLimits[this.type], 1);
+                    GameState.score += LayoutConfig.killPoints[this.type];
+                    GameState.spawnReward(this.posX, this.posY, LayoutConfig.killPoints[this.type], 1);
                 }
 
                 this.active = false;
@@ -847,8 +847,8 @@ public final class Enemy extends Sprite {
         case 12:
             if (GameState.sprites[this.type].isFinished(2, this.clock - this.lastTime)) {
                 if (this.rewardOnKill) {
-                    GameState.score += LayoutConfig.timeLimits[this.type];
-                    GameState.spawnReward(this.posX, this.posY, LayoutConfig.timeLimits[this.type], 1);
+                    GameState.score += LayoutConfig.killPoints[this.type];
+                    GameState.spawnReward(this.posX, this.posY, LayoutConfig.killPoints[this.type], 1);
                 }
 
                 this.active = false;
@@ -939,8 +939,8 @@ public final class Enemy extends Sprite {
         case 12:
             if (GameState.sprites[this.type].isFinished(1, this.clock - this.lastTime)) {
                 if (this.rewardOnKill) {
-                    GameState.score += LayoutConfig.timeLimits[this.type];
-                    GameState.spawnReward(this.posX, this.posY, LayoutConfig.timeLimits[this.type], 1);
+                    GameState.score += LayoutConfig.killPoints[this.type];
+                    GameState.spawnReward(this.posX, this.posY, LayoutConfig.killPoints[this.type], 1);
                 }
 
                 this.active = false;

@@ -696,7 +696,7 @@ public final class Harpoon extends Sprite {
          }
          return false;
       case 3:
-         if (enemy.startDive(true)) {
+         if (enemy.scatter(true)) {
             break;
          }
          return ret;

@@ -228,7 +228,7 @@ public final class LayoutConfig {
     public static final int[] bonusValues = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
             0, 0, 001, 300, 500, 0, 0, 0, 0};
 
-    public static final int[] timeLimits = {400, 300, 400, 500, 500000};
+    public static final int[] killPoints = {400, 300, 400, 500, 500000};
 
     public static final int[] delayTimes = {800, 800, 100, 100, 100, 100, 100, 100};
 

@@ -63,13 +63,13 @@ public class EnemyRulesTest {
 	@Test
 	public void aDiveScattersAndOnlyAForcedSecondHitKills() {
 		Enemy e = new Enemy(3, 0, 0);
-		assertTrue(e.startDive(false));
+		assertTrue(e.scatter(false));
 		assertEquals(9, e.state);
-		assertFalse(e.startDive(false));
+		assertFalse(e.scatter(false));
 		assertFalse(e.isDead());
-		assertTrue(e.startDive(true));
+		assertTrue(e.scatter(true));
 		assertTrue(e.isDead());
-		assertFalse(e.startDive(true));
+		assertFalse(e.scatter(true));
 	}
 
 	@Test
@@ -89,7 +89,7 @@ public class EnemyRulesTest {
 				e.setRewardOnKill(pay == 1);
 				int before = GameState.score;
 				runOut(e);
-				assertEquals("type " + type, pay * LayoutConfig.timeLimits[type], GameState.score - before);
+				assertEquals("type " + type, pay * LayoutConfig.killPoints[type], GameState.score - before);
 			}
 		}
 	}

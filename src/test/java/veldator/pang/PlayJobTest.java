@@ -159,7 +159,7 @@ public class PlayJobTest {
 			Play.ticks(1);
 		}
 		assertTrue(crab.isDead());
-		assertEquals(LayoutConfig.timeLimits[1], GameState.score);
+		assertEquals(LayoutConfig.killPoints[1], GameState.score);
 	}
 
 	@Test
