@@ -30,8 +30,8 @@ public final class Enemy extends Sprite {
         this.type = type;
         this.active = true;
         this.state = 0;
-        this.originX = LayoutConfig.canvasSizes[type][0];
-        this.clipY = LayoutConfig.canvasSizes[type][1];
+        this.originX = LayoutConfig.enemySizes[type][0];
+        this.clipY = LayoutConfig.enemySizes[type][1];
         this.rewardOnKill = false;
         switch (type) {
         case 0:

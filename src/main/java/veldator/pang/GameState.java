@@ -458,7 +458,7 @@ public final class GameState extends Canvas implements Runnable {
 			enemyTurn = flagValues[F_ENEMY2] > 0 ? F_ENEMY + F_ENEMY2 - enemyTurn : F_ENEMY;
 			int type = flagValues[enemyTurn] - 1;
 			// Types 0 and 3 place themselves; the walker drops in from the top, the bouncer from the left.
-			enemies.addElement(new Enemy(type, type == 2 ? -LayoutConfig.canvasSizes[type][0] : MathUtil.random(2048, 13312),
+			enemies.addElement(new Enemy(type, type == 2 ? -LayoutConfig.enemySizes[type][0] : MathUtil.random(2048, 13312),
 					type == 2 ? 4096 : 0));
 		}
 		for (int i = enemies.size() - 1; i >= 0; i--) {
@@ -575,8 +575,8 @@ public final class GameState extends Canvas implements Runnable {
 			group.addElement(new Harpoon(5, x, y, 0, -448, 0, 0, 1, 0, lastFacing, true, 3));
 			break;
 		case 6:
-			group.addElement(new Harpoon(6, x, y - 1024, side * LayoutConfig.bounceRange[heroIndex],
-					-LayoutConfig.bounceRange[heroIndex], 0, 0, 4, 0, lastFacing, false, 1));
+			group.addElement(new Harpoon(6, x, y - 1024, side * LayoutConfig.bounceSpeeds[heroIndex],
+					-LayoutConfig.bounceSpeeds[heroIndex], 0, 0, 4, 0, lastFacing, false, 1));
 			break;
 		default:
 			group.addElement(new Harpoon(type, x, y, 0, -384, 0, 0, 1, 0, lastFacing, false, 1));

@@ -423,10 +423,10 @@ public final class Harpoon extends Sprite {
          int mdx;
          int mdy;
          // Type 6 walks in fixed 64-unit diagonal steps instead, with the step count taken from
-         // bounceRange for the current level. Only the final step sets moved.
+         // bounceSpeeds for the current hero. Only the final step sets moved.
          if (this.type == 6) {
             if (i == slen) {
-               tlen = Sprite.toPixels(LayoutConfig.bounceRange[GameState.heroIndex]);
+               tlen = Sprite.toPixels(LayoutConfig.bounceSpeeds[GameState.heroIndex]);
                mdx = (speedX > 0 ? 64 : -64);
                mdy = (speedY > 0 ? 64 : -64);
             } else {
@@ -887,16 +887,16 @@ public final class Harpoon extends Sprite {
    public final boolean tryExtend() {
       switch (this.type) {
       // Type 4 turns only once. The second segment starts at the first one's tip and moves
-      // horizontally at the level's ventSnd speed, toward positive x when dir is 2.
+      // horizontally at the turnSpeeds speed, toward positive x when dir is 2.
       case 4: {
          if (slen == 1) {
             // 添加另一个鱼叉段
             slen++;
             // 设置初始速度和位置
             if (dir == 2) {
-               speedX = LayoutConfig.ventSnd[GameState.heroIndex];
+               speedX = LayoutConfig.turnSpeeds[GameState.heroIndex];
             } else {
-               speedX = -LayoutConfig.ventSnd[GameState.heroIndex];
+               speedX = -LayoutConfig.turnSpeeds[GameState.heroIndex];
             }
             speedY = 0;
             // 设置初始位置

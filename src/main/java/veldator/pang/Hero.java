@@ -85,13 +85,13 @@ public final class Hero extends Sprite {
 		posX = x;
 		posY = y;
 		originX = BODY_WIDTH;
-		clipY = LayoutConfig.maxTextureSize[GameState.heroIndex];
-		frameWidth = LayoutConfig.textureSizeSmall[GameState.heroIndex];
-		frameHeight = LayoutConfig.textureSizeMedium[GameState.heroIndex];
+		clipY = LayoutConfig.heroHeights[GameState.heroIndex];
+		frameWidth = LayoutConfig.heroFrameWidths[GameState.heroIndex];
+		frameHeight = LayoutConfig.heroFrameHeights[GameState.heroIndex];
 		stepWidth = 1024;
-		hitHeight = LayoutConfig.screenSizeLarge[GameState.heroIndex];
+		hitHeight = LayoutConfig.heroHitHeights[GameState.heroIndex];
 		upperWidth = 512;
-		upperHeight = LayoutConfig.screenSizeMedium[GameState.heroIndex];
+		upperHeight = LayoutConfig.heroUpperHeights[GameState.heroIndex];
 		airborne = false;
 		shielded = false;
 		limit = 100;
@@ -237,14 +237,14 @@ public final class Hero extends Sprite {
 		if (joy == 2 && !jumping) {
 
 			if (onSlope) {
-				// On a slope speed builds by 32 per update up to the level's spriteSize320; off a
+				// On a slope speed builds by 32 per update up to walkSpeeds; off a
 				// slope it is full speed at once.
 				velocityX -= 32;
-				if (MathUtil.abs(velocityX) > LayoutConfig.spriteSize320[GameState.heroIndex]) {
-					velocityX = -LayoutConfig.spriteSize320[GameState.heroIndex];
+				if (MathUtil.abs(velocityX) > LayoutConfig.walkSpeeds[GameState.heroIndex]) {
+					velocityX = -LayoutConfig.walkSpeeds[GameState.heroIndex];
 				}
 			} else {
-				velocityX = -LayoutConfig.spriteSize320[GameState.heroIndex];
+				velocityX = -LayoutConfig.walkSpeeds[GameState.heroIndex];
 			}
 			targetX = posX + velocityX;
 			setFacing(3);
@@ -254,11 +254,11 @@ public final class Hero extends Sprite {
 		if (joy == 3 && !jumping) {
 			if (onSlope) {
 				velocityX += 32;
-				if (MathUtil.abs(velocityX) > LayoutConfig.spriteSize320[GameState.heroIndex]) {
-					velocityX = LayoutConfig.spriteSize320[GameState.heroIndex];
+				if (MathUtil.abs(velocityX) > LayoutConfig.walkSpeeds[GameState.heroIndex]) {
+					velocityX = LayoutConfig.walkSpeeds[GameState.heroIndex];
 				}
 			} else {
-				velocityX = LayoutConfig.spriteSize320[GameState.heroIndex];
+				velocityX = LayoutConfig.walkSpeeds[GameState.heroIndex];
 			}
 			targetX = posX + velocityX;
 			setFacing(2);
@@ -284,13 +284,13 @@ public final class Hero extends Sprite {
 		}
 
 		if (joy == 0) {
-			targetY = posY - LayoutConfig.spriteSize192[GameState.heroIndex];
+			targetY = posY - LayoutConfig.climbSpeeds[GameState.heroIndex];
 			setFacing(0);
 			idle = false;
 			movingVertically = true;
 		}
 		if (joy == 1) {
-			targetY = posY + LayoutConfig.spriteSize192[GameState.heroIndex];
+			targetY = posY + LayoutConfig.climbSpeeds[GameState.heroIndex];
 			setFacing(1);
 			idle = false;
 			movingVertically = true;

@@ -142,29 +142,29 @@ public final class LayoutConfig {
 
     public static final int[] laneIndices = {0, 0, 1, 2, 2};
 
-    public static final int[][] canvasSizes = {{1984, 1728}, {1920, 1664}, {1984, 1728}, {1984, 2176}, {1088, 1088}};
+    public static final int[][] enemySizes = {{1984, 1728}, {1920, 1664}, {1984, 1728}, {1984, 2176}, {1088, 1088}};
 
-    public static final int[] maxTextureSize = {2048, 2048};
+    public static final int[] heroHeights = {2048, 2048};
 
-    public static final int[] textureSizeSmall = {1408, 1280};
+    public static final int[] heroFrameWidths = {1408, 1280};
 
-    public static final int[] textureSizeMedium = {1536, 1280};
+    public static final int[] heroFrameHeights = {1536, 1280};
 
-    public static final int[] screenSizeLarge = {1024, 768};
+    public static final int[] heroHitHeights = {1024, 768};
 
-    public static final int[] screenSizeMedium = {768, 640};
+    public static final int[] heroUpperHeights = {768, 640};
 
-    public static final int[] spriteSize320 = {320, 320};
+    public static final int[] walkSpeeds = {320, 320};
 
-    public static final int[] spriteSize192 = {192, 192};
+    public static final int[] climbSpeeds = {192, 192};
 
     public static final int[] spriteSize384 = {384, 384};
 
-    public static final int[] ventSnd = {384, 384}; // speed of a type-4 harpoon's horizontal segment
+    public static final int[] turnSpeeds = {384, 384}; // speed of a type-4 harpoon's horizontal segment
 
     public static final int[] iconSize64 = {64, 64};
 
-    public static final int[] bounceRange = {384, 384}; // type-6 harpoon speed; /64 is the steps probed per update
+    public static final int[] bounceSpeeds = {384, 384}; // type-6 harpoon speed; /64 is the steps probed per update
 
     public static final int[] backgroundSize768 = {768, 768};
 

@@ -150,7 +150,7 @@ public final class TileMap
             switch (type)
             {
                 case 0:
-                    GameState.hero = new Hero(x, y + (LayoutConfig.maxTextureSize[GameState.heroIndex] >> 1), tileFlags[0][0][0][j + 3]);
+                    GameState.hero = new Hero(x, y + (LayoutConfig.heroHeights[GameState.heroIndex] >> 1), tileFlags[0][0][0][j + 3]);
                     GameState.heroValue = (tileFlags[0][0][0][j + 4] + 256) % 256;
                     break;
                 case 1:
