@@ -1,6 +1,5 @@
 package veldator.pang;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class Stage
@@ -34,7 +33,7 @@ public final class Stage
     public int textWidth = 0; // Text area width
     public int textHeight = 0; // Text area height
     public int contentHeight = 0; // Total height of the wrapped text
-    public int selectedLine = -1; // -1 = none, 2=scroll down, 1=scroll up
+    public int scrollDirection = -1; // -1 = none, 2=scroll down, 1=scroll up
     public short[][] lines; // Pre-broken text lines
 
     private boolean looping = false; // Whether the dialog loop keeps running
@@ -46,7 +45,7 @@ public final class Stage
     public int actionState = 0; // Return state constant (0 = none)
     public z.veldator.j2me.graphics.ImageFont renderer; // Text renderer reference
 
-    private static ClosingFrame fade = null; // Opening frame animation
+    private static ClosingFrame openingFrame = null; // Opening frame animation
 
 
     private static final byte NONE = 0;
@@ -143,7 +142,7 @@ public final class Stage
         {
             lines = imageFont.wrap(message, textWidth - 8);
             contentHeight = lines.length * (z.veldator.j2me.graphics.ImageFont.lineHeight() + z.veldator.j2me.graphics.ImageFont.lineGap()) - z.veldator.j2me.graphics.ImageFont.lineGap();
-            selectedLine = -1;
+            scrollDirection = -1;
             if (contentHeight > textHeight)
             {
                 scrollable = true;
@@ -153,10 +152,10 @@ public final class Stage
         visibleLines = textHeight / (z.veldator.j2me.graphics.ImageFont.lineHeight() + z.veldator.j2me.graphics.ImageFont.lineGap());
 
         // ---- Create opening frame ----
-        fade = null;
+        openingFrame = null;
         if (layout != 3)
         {
-            fade = new ClosingFrame(textX + (textWidth >> 1), textY + (textHeight >> 1), textWidth, textHeight + 8, false);
+            openingFrame = new ClosingFrame(textX + (textWidth >> 1), textY + (textHeight >> 1), textWidth, textHeight + 8, false);
         }
 
         // ---- Vertical centering for bottom variant ----
@@ -180,13 +179,13 @@ public final class Stage
     {
         paintBackground(g);
 
-        if (fade != null && !fade.isFinished() || GameState.screenMode == 1)
+        if (openingFrame != null && !openingFrame.isFinished() || GameState.screenMode == 1)
         {
             return;
         }
 
         paintText(g);
-        paintFade(g);
+        paintOpeningFrame(g);
 
         if (scrollable)
         {
@@ -199,11 +198,11 @@ public final class Stage
         }
     }
 
-    private static void paintFade(Graphics g)
+    private static void paintOpeningFrame(Graphics g)
     {
-        if (fade != null)
+        if (openingFrame != null)
         {
-            fade.drawBars(g);
+            openingFrame.drawBars(g);
         }
     }
 
@@ -240,9 +239,9 @@ public final class Stage
                 g.fillRect(0, 0, Mid.w, Mid.v);
                 GameState.paintScene(g);
 
-                if (fade != null)
+                if (openingFrame != null)
                 {
-                    fade.draw(g);
+                    openingFrame.draw(g);
                 }
 
                 break;
@@ -415,7 +414,7 @@ public final class Stage
 
         if (GameState.dialog != null)
         {
-            GameState.dialog.selectedLine = -1;
+            GameState.dialog.scrollDirection = -1;
         }
         GameState.timedDialog = null;
 
@@ -431,16 +430,16 @@ public final class Stage
 
     private void tick()
     {
-        animTime += 40L;
+        animTime += MS_PER_FRAME;
 
         // Advance opening frame
-        if (fade != null)
+        if (openingFrame != null)
         {
-            fade.advance();
+            openingFrame.advance();
         } else if (layout != 3)
         {
-            fade = new ClosingFrame(textX + (textWidth >> 1), textY + (textHeight >> 1), textWidth, textHeight, false);
-            fade.enterFinalPhase();
+            openingFrame = new ClosingFrame(textX + (textWidth >> 1), textY + (textHeight >> 1), textWidth, textHeight, false);
+            openingFrame.enterFinalPhase();
         }
 
         // Process key state
@@ -467,26 +466,20 @@ public final class Stage
         // ---- Scroll tap direction ----
         if (scrollable)
         {
-            Stage stage;
-            int step;
             boolean upward;
 
-            if (selectedLine == 1)
+            if (scrollDirection == 1)
             {
-                stage = this;
-                step = 4;
                 upward = true;
-            } else if (selectedLine == 2)
+            } else if (scrollDirection == 2)
             {
-                stage = this;
-                step = 4;
                 upward = false;
             } else
             {
                 return;
             }
 
-            stage.scrollBy(step, upward);
+            scrollBy(4, upward);
         }
     }
 
@@ -506,7 +499,7 @@ public final class Stage
 
         while (GameState.input.hasEvents)
         {
-            selectedLine = -1;
+            scrollDirection = -1;
 
             char keyCode = GameState.input.next();
             int eventType = GameState.input.eventType;
@@ -523,7 +516,7 @@ public final class Stage
                     break;
 
                 case 1:
-                    selectedLine = -1;
+                    scrollDirection = -1;
                     canvas.handleKeyUp(keyCode);
                     break;
             }
@@ -570,7 +563,7 @@ public final class Stage
      */
     private void onKey(char code)
     {
-        if (fade != null && !fade.isFinished())
+        if (openingFrame != null && !openingFrame.isFinished())
         {
             return; // Input blocked while the frame opens
         }
@@ -580,7 +573,7 @@ public final class Stage
             // Scroll down
             if (scrollable)
             {
-                selectedLine = 2;
+                scrollDirection = 2;
                 scrollBy(4, false);
             }
             return;
@@ -591,7 +584,7 @@ public final class Stage
             // Scroll up
             if (scrollable)
             {
-                selectedLine = 1;
+                scrollDirection = 1;
                 scrollBy(4, true);
             }
             return;
@@ -623,7 +616,7 @@ public final class Stage
         }
 
         // Key code 1 = right soft-key action
-        if (code == (char) 1)
+        if (code == 1)
         {
             switch (kind)
             {
@@ -710,8 +703,8 @@ public final class Stage
 
             if (GameState.repaintNeeded)
             {
-                ((Canvas) canvas).repaint();
-                ((Canvas) canvas).serviceRepaints();
+                canvas.repaint();
+                canvas.serviceRepaints();
             }
 
             try
@@ -764,8 +757,8 @@ public final class Stage
 
             if (dirty != 0)
             {
-                ((Canvas) canvas).repaint();
-                ((Canvas) canvas).serviceRepaints();
+                canvas.repaint();
+                canvas.serviceRepaints();
             }
 
             try
@@ -810,9 +803,9 @@ public final class Stage
         }
 
         // Advance opening frame
-        if (fade != null)
+        if (openingFrame != null)
         {
-            fade.advance();
+            openingFrame.advance();
         }
     }
 }
