@@ -36,14 +36,14 @@ public final class Backdrop
     /**
      * Paint the background onto the map bitmap.
      */
-    public final void render(boolean dirty)
+    public final void render(boolean checkHazard)
     {
         // The bitmap is created once and reused on later renders until releaseBuffer clears it.
         if (buffer == null)
             createBuffer();
 
         resetOffset();
-        drawTiles(dirty);
+        drawTiles(checkHazard);
     }
 
     private static void resetOffset()
@@ -103,12 +103,12 @@ public final class Backdrop
     /**
      * Draw the initial background.
      */
-    private static void drawTiles(boolean showCoords)
+    private static void drawTiles(boolean checkHazard)
     {
         int tx = toPixels(512);
         int ty = toPixels(512);
 
-        if (showCoords)
+        if (checkHazard)
             drawHeader();
 
         bufferGraphics.setClip(0, 0, buffer.getWidth(), buffer.getHeight());
@@ -116,7 +116,7 @@ public final class Backdrop
         // Row and column are passed as (my, mx), so drawTileLayers receives the row as its cellX.
         for (int iy = 0, my = 0; iy < tilesDown; iy++, my++)
             for (int ix = 0, mx = 0; ix < tilesAcross; ix++, mx++)
-                GameState.tileMap.drawTileLayers(bufferGraphics, ix * tx, iy * ty, my, mx, false, showCoords);
+                GameState.tileMap.drawTileLayers(bufferGraphics, ix * tx, iy * ty, my, mx, false, checkHazard);
     }
 
     /**
@@ -137,10 +137,10 @@ public final class Backdrop
      * horizontally or vertically depending on the tile type, and repaint
      * the cleared cells on the map bitmap.
      */
-    public static void clearRun(int destX, int destY)
+    public static void clearRun(int x, int y)
     {
-        int cx = destX;
-        int cy = destY;
+        int cx = x;
+        int cy = y;
         boolean stop = false;
 
         TileMap2 map = GameState.tileMap.getSheet(0);

@@ -322,7 +322,7 @@ public final class GameState extends Canvas implements Runnable {
 		heroSheet = animation(LayoutConfig.avatarNames[heroIndex] + ".ani");
 		heroSheetAlt = animation(LayoutConfig.avatarNames[heroIndex + 2] + ".ani");
 		tileMap = new TileMap((byte) 1, (byte) 1);
-		tileMap.setSpriteSheet(0, "tiles.sht");
+		tileMap.setTileSet(0, "tiles.sht");
 		TileMap2.refreshTiles(levelName);
 		tileMap.loadLevel(levelName, stage);
 		Bubble.buildTables();

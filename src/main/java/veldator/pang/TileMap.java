@@ -9,7 +9,7 @@ import z.veldator.j2me.util.Resources;
 
 public final class TileMap
 {
-    private TileMap2[] sprites;
+    private TileMap2[] tileSets;
     private short[][][][] tiles;
     private short[] flatTiles;
     private byte[][][][] tileFlags;
@@ -31,7 +31,7 @@ public final class TileMap
             tiles = new short[layerCount][spriteCount][][];
             tileFlags = new byte[layerCount][spriteCount][][];
             tileSizes = new short[layerCount][2];
-            sprites = new TileMap2[spriteCount];
+            tileSets = new TileMap2[spriteCount];
         }
     }
 
@@ -190,21 +190,21 @@ public final class TileMap
         }
     }
 
-    public final void setSpriteSheet(int index, String spritePath)
+    public final void setTileSet(int index, String sheetPath)
     {
-        sprites[index] = new TileMap2(spritePath);
+        tileSets[index] = new TileMap2(sheetPath);
     }
 
-    public final void updateSprite(int sprite, String path)
+    public final void loadTypes(int index, String path)
     {
         // Only sheets 0 and 1 can be reloaded, and an empty slot is left alone.
-        if (sprite < 0 || sprite > 1)
+        if (index < 0 || index > 1)
         {
             return;
         }
-        if (sprites[sprite] != null)
+        if (tileSets[index] != null)
         {
-            sprites[sprite].load(path);
+            tileSets[index].load(path);
         }
     }
 
@@ -227,8 +227,8 @@ public final class TileMap
     public final void drawTileLayers(Graphics g, int x, int y, int cellX, int cellY, boolean previewOnly, boolean checkHazard)
     {
         int tileValue = 0;
-        int spriteIdx = 0;
-        int frameIdx = 0;
+        int tileId = 0;
+        int transform = 0;
         byte layerIdx = 0;
 
         for (layerIdx = 0; layerIdx < 1; layerIdx++)
@@ -236,24 +236,24 @@ public final class TileMap
             if ((tileValue = tileAt(cellX, cellY)) != -1)
             {
                 // Extract tile ID (10 bits)
-                spriteIdx = tileValue & 0x3ff;
+                tileId = tileValue & 0x3ff;
                 // Extract transform ID (10 bits)
-                frameIdx = (tileValue >> 10) & 0x3ff;
+                transform = (tileValue >> 10) & 0x3ff;
                 // Preview draws only cells whose sheet type is 1. The normal pass draws every cell
                 // and reports hazard cells when checkHazard is set.
                 if (previewOnly)
                 {
-                    if (sprites[layerIdx].cellAt((short) spriteIdx) == 1)
+                    if (tileSets[layerIdx].cellAt((short) tileId) == 1)
                     {
-                        TileMap2.drawTile(g, x, y, spriteIdx - 1, z.veldator.j2me.graphics.Transform.modes[frameIdx]);
+                        TileMap2.drawTile(g, x, y, tileId - 1, z.veldator.j2me.graphics.Transform.modes[transform]);
                     }
                 } else
                 {
-                    if (TileMap2.isHazardType(sprites[layerIdx].cellAt((short) spriteIdx)) && checkHazard)
+                    if (TileMap2.isHazardType(tileSets[layerIdx].cellAt((short) tileId)) && checkHazard)
                     {
                         GameState.markHazard(GameState.statusBar, cellY, cellX);
                     }
-                    TileMap2.drawTile(g, x, y, spriteIdx - 1, z.veldator.j2me.graphics.Transform.modes[frameIdx]);
+                    TileMap2.drawTile(g, x, y, tileId - 1, z.veldator.j2me.graphics.Transform.modes[transform]);
                 }
             }
         }
@@ -261,6 +261,6 @@ public final class TileMap
 
     public final TileMap2 getSheet(int index)
     {
-        return sprites[index];
+        return tileSets[index];
     }
 }

@@ -96,7 +96,7 @@ public final class TileMap2 {
 
 	// Reloads the type table of the level's tile sheet.
 	public static void refreshTiles(final String levelName) {
-		GameState.tileMap.updateSprite(0, levelName + ".typ");
+		GameState.tileMap.loadTypes(0, levelName + ".typ");
 	}
 
 	public static final boolean isBlockType(final int tile) {

@@ -53,8 +53,8 @@ public class TileMapRulesTest {
 
 	private static TileMap load(int record) {
 		TileMap map = new TileMap((byte) 1, (byte) 1);
-		map.setSpriteSheet(0, "tiles.sht");
-		map.updateSprite(0, "world1.typ");
+		map.setTileSet(0, "tiles.sht");
+		map.loadTypes(0, "world1.typ");
 		map.loadLevel("rulelevel", record);
 		GameState.tileMap = map;
 		GameState.bubbles.removeAllElements();
