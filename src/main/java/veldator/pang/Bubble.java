@@ -368,8 +368,7 @@ public final class Bubble extends Sprite {
 				startY = targetY;
 			}
 
-			int result = collideAt(startX, startY);
-			if (result == 1) {
+			if (collideAt(startX, startY) == 1) {
 				// A tile-edge snap restarts the counter, so another full set of sub-steps runs,
 				// again ending on posX/posY.
 				i = -1;
@@ -758,7 +757,7 @@ public final class Bubble extends Sprite {
 	 * least the current one. Equal priority overwrites. In game mode 1, each accepted hit costs a
 	 * shot.
 	 */
-	public final void onHit(long _clock, int priority, int colorIndex) {
+	public final void onHit(long time, int priority, int colorIndex) {
 		if (fallen) {
 			return;
 		}
@@ -766,7 +765,7 @@ public final class Bubble extends Sprite {
 			if (GameState.gameMode == 1) {
 				GameState.shotsLeft--;
 			}
-			hitTime = _clock;
+			hitTime = time;
 			hitLevel = priority;
 			hitParam = colorIndex;
 		}

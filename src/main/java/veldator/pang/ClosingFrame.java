@@ -41,14 +41,14 @@ public final class ClosingFrame {
 	/**
 	 * The shared images load on first use, and again after releaseImages.
 	 */
-	public ClosingFrame(int posX, int posY, int size, int otherSize, boolean isFilled) {
+	public ClosingFrame(int posX, int posY, int fullWidth, int fullHeight, boolean isFilled) {
 		if (gridImage == null) {
 			loadImages();
 		}
 		x = posX;
 		y = posY;
-		width = size >> 1;
-		height = otherSize >> 1;
+		width = fullWidth >> 1;
+		height = fullHeight >> 1;
 		phase = 0;
 		filled = isFilled;
 	}
@@ -108,7 +108,7 @@ public final class ClosingFrame {
 		g.setClip(x + 1, y + 1, width - 1, height - 1);
 		int r;
 		for (r = y; r < y + height; r += barImage.getHeight()) {
-			g.drawImage(barImage, x - barW + offset, r, 20);
+			g.drawImage(barImage, x - barW + offset, r, Graphics.TOP | Graphics.LEFT);
 		}
 
 		g.setClip(0, 0, Mid.w, Mid.v);
@@ -145,7 +145,7 @@ public final class ClosingFrame {
 				// Rows also step by gridW, so the grid image is tiled as a square.
 				for (r = y; r < y + height; r += gridW) {
 					for (c = x; c < x + width; c += gridW) {
-						g.drawImage(gridImage, c, r, 20);
+						g.drawImage(gridImage, c, r, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				g.setClip(0, 0, Mid.w, Mid.v);

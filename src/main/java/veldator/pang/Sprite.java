@@ -6,7 +6,7 @@ import z.veldator.j2me.util.MathUtil;
 
 public abstract class Sprite {
 
-	public static final int[] stepPattern = { 1, 1, 2, 1, 2, 1 };
+	public static final int[] spawnSizes = { 1, 1, 2, 1, 2, 1 };
 
 	protected int posX;
 	protected int posY;
@@ -87,10 +87,8 @@ public abstract class Sprite {
 	}
 
 	protected static final int randomDirection() {
-		final int direction;
-		
 		// Values below 5 give 1, all others -1.
-		if ((direction = MathUtil.random(0, 9)) < 5) {
+		if (MathUtil.random(0, 9) < 5) {
 			return 1;
 		} else {
 			return -1;

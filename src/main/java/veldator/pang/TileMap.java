@@ -184,7 +184,7 @@ public final class TileMap
                 case 5:
                     // Only bits 3-6 form the index here; bit 7 is again the sign.
                     idx = (tileFlags[0][0][0][j + 2] >> 3) & 0x0f;
-                    GameState.spawnActor(x, y, idx + 2, Sprite.stepPattern[idx], (((tileFlags[0][0][0][j + 2] >> 7) & 0x01) * 2 - 1) * LayoutConfig.levelHeights[Sprite.stepPattern[idx]], tileFlags[0][0][0][j + 3], GameState.actorPalettes[GameState.paletteIndex], true);
+                    GameState.spawnActor(x, y, idx + 2, Sprite.spawnSizes[idx], (((tileFlags[0][0][0][j + 2] >> 7) & 0x01) * 2 - 1) * LayoutConfig.levelHeights[Sprite.spawnSizes[idx]], tileFlags[0][0][0][j + 3], GameState.actorPalettes[GameState.paletteIndex], true);
                     break;
             }
         }

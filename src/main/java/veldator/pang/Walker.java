@@ -26,9 +26,7 @@ public final class Walker extends Sprite {
 
 		this.variant = variant;
 		
-		final int x  = adjustToWall(tx, ty, frameWidth);
-
-		posX = x;
+		posX = adjustToWall(tx, ty, frameWidth);
 		posY = ty;
 		this.type= type;
 		this.spriteId   = sprite;
@@ -85,9 +83,8 @@ public final class Walker extends Sprite {
 			graphics.setClip(0  + Sprite.toPixels(512), 0 +  Sprite.toPixels(512), 240 -  (Sprite.toPixels(512) << 1), 232 - (Sprite.toPixels(512) << 1));
 
 			if (state == 3) {
-				final int f;
 				// A -1 result means animation 54 has ended, so the walker is removed.
-				if ((f = GameState.animations.draw(graphics, 54, clock, toScreenX(posX), toScreenY(posY), 0, false)) == -1) {
+				if (GameState.animations.draw(graphics, 54, clock, toScreenX(posX), toScreenY(posY), 0, false) == -1) {
 					active = false;
 					return;
 				}
