@@ -894,7 +894,7 @@ public final class Hero extends Sprite {
 			break;
 
 		case 9:
-			// While paused, type 9 neither extends the duration nor clears flagA.
+			// While paused, type 9 neither extends the duration nor stops the bubbles.
 			if (!paused) {
 				duration += param;
 				Bubble.setMoving(false);
